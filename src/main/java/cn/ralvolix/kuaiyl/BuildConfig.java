@@ -1,0 +1,5 @@
+package cn.ralvolix.kuaiyl;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,108 @@
+package cn.ralvolix.kuaiyl.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import cn.ralvolix.kuaiyl.model.db.DbMainContentResp;
+import cn.ralvolix.kuaiyl.model.db.DeviceContentDetailResp;
+import cn.ralvolix.kuaiyl.model.normal.CommentData;
+import cn.ralvolix.kuaiyl.view.ViewDuanziLike;
+import cn.ralvolix.kuaiyl.view.ViewDuanziMain;
+
+import java.util.List;
+
+/**
+ * Row 0 is one cached main view; every later row is a freshly built ViewDuanziLike.
+ */
+public class ContentAdapter extends BaseAdapter {
+	public List<DeviceContentDetailResp> list;
+	private Context context;
+	ViewDuanziMain viewDuanziMain;
+	public boolean isrefsh = false;
+	public List<CommentData> hotcomments;
+	public List<CommentData> newcomments;
+	public DbMainContentResp dbMainContent;
+	View PostionView;
+	private View.OnLongClickListener commentLongClickListener;
+	private View.OnLongClickListener conLongClickListener;
+
+	public ContentAdapter(Context context,
+			List<DeviceContentDetailResp> list,
+			List<CommentData> _hotcomments,
+			List<CommentData> _newcomments,
+			DbMainContentResp _mDbMainContentResp,
+			View _PostionView,
+			View.OnLongClickListener _commentLongClickListener,
+			View.OnLongClickListener _conLongClickListener) {
+		this.context = context;
+		this.list = list;
+		this.dbMainContent = _mDbMainContentResp;
+		this.hotcomments = _hotcomments;
+		this.newcomments = _newcomments;
+		this.PostionView = _PostionView;
+		this.commentLongClickListener = _commentLongClickListener;
+		this.conLongClickListener = _conLongClickListener;
+	}
+
+	public int getCount() {
+		return list.size();
+	}
+
+	public Object getItem(int arg0) {
+		return list.get(arg0);
+	}
+
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	public View getView(int arg0, View convertView, ViewGroup arg2) {
+		// Out-of-range positions yield null instead of throwing.
+		if (arg0 < 0) {
+			return null;
+		} else if (arg0 >= list.size()) {
+			return null;
+		}
+		DeviceContentDetailResp content = list.get(arg0);
+		// Position 0 always maps to list element 0 and ignores convertView.
+		if (arg0 == 0) {
+			if (viewDuanziMain == null) {
+				viewDuanziMain = new ViewDuanziMain(context, hotcomments,
+						newcomments, dbMainContent, PostionView, content,
+						commentLongClickListener,
+						conLongClickListener);
+			}
+			// Without isrefsh the cached view keeps the data it was built with, even if the lists
+			// were replaced.
+			if (isrefsh) {
+				viewDuanziMain
+						.setcontent(hotcomments, newcomments, dbMainContent, content);
+			}
+			return viewDuanziMain;
+		} else {
+			// Only the final row is flagged as last.
+			boolean islast = false;
+			if(arg0 == list.size()-1){
+				islast = true;
+			}
+			// Every branch builds a new view, so a recycled convertView is never reused here.
+			if (convertView == null) {
+
+				convertView = new ViewDuanziLike(context, content, islast,conLongClickListener);
+
+			} else {
+
+				if (convertView.getClass() == ViewDuanziLike.class) {
+					convertView = new ViewDuanziLike(context, content, islast,conLongClickListener);
+				} else {
+					convertView = new ViewDuanziLike(context, content, islast,conLongClickListener);
+				}
+
+			}
+		}
+		return convertView;
+	}
+
+}
