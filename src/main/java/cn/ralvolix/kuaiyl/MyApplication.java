@@ -206,7 +206,7 @@ public class MyApplication extends Application implements
 			@Override
 			public void run() {
 				Intent mServicesIntent1 = new Intent(
-						"cn.ralvolix.kuaiyl.services.AServices");
+						"cn.ralvolix.kuaiyl.services.AServices").setPackage(mcontext.getPackageName());
 				mcontext.startService(mServicesIntent1);
 			}
 		});
@@ -215,7 +215,7 @@ public class MyApplication extends Application implements
 
 	public static void stopServices() {
 		Intent mServicesIntent1 = new Intent(
-				"cn.ralvolix.kuaiyl.services.AServices");
+				"cn.ralvolix.kuaiyl.services.AServices").setPackage(mcontext.getPackageName());
 		mcontext.stopService(mServicesIntent1);
 	}
 

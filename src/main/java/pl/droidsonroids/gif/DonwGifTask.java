@@ -3,6 +3,7 @@ package pl.droidsonroids.gif;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.ImageView;
 
 import cn.ralvolix.kuaiyl.MyApplication;
 import cn.ralvolix.kuaiyl.model.db.DbGifData;
@@ -92,7 +93,7 @@ public class DonwGifTask {
     }
 
     public static class myDownloadListener extends DownloadListener {
-        public myDownloadListener(final ImgLoading gifImageView, final GifImageView g, final String path, final Handler gHandler, Context mContext, final int witch, int h) {
+        public myDownloadListener(final ImgLoading gifImageView, final ImageView g, final String path, final Handler gHandler, Context mContext, final int witch, int h) {
             this.gifImageView = gifImageView;
             this.gHandler = gHandler;
             this.g = g;
@@ -100,7 +101,7 @@ public class DonwGifTask {
 
         private final ImgLoading gifImageView;
         private Handler gHandler;
-        private GifImageView g;
+        private ImageView g;
 
         @Override
         public void pushProgress(long progress, long max) {

@@ -225,7 +225,7 @@ public class InfoActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		DbInfomationData obj = list.get(position-1);
+		DbInfomationData obj = list.get(position);
 
 		Intent i = new Intent(this,WebActivity.class);
 		i.putExtra("url", MyConstant.getNotificationUrl(obj.getNewsSn(), MyApplication

@@ -25,10 +25,10 @@ import cn.ralvolix.kuaiyl.utils.Utils;
 import cn.ralvolix.kuaiyl.view.ViewMyCommentTop;
 
 import com.alibaba.fastjson.JSON;
-import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.baoyz.swipemenulistview.SwipeMenuItem;
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import cn.ralvolix.kuaiyl.view.SwipeMenu;
+import cn.ralvolix.kuaiyl.view.SwipeMenuCreator;
+import cn.ralvolix.kuaiyl.view.SwipeMenuItem;
+import cn.ralvolix.kuaiyl.view.SwipeMenuListView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;

@@ -61,7 +61,7 @@ public class ViewLoading extends LinearLayout {
 
 	private void initView() {
 		heardView = View.inflate(context, R.layout.view_load, null);
-		ViewUtils.inject(heardView);
+		ViewUtils.inject(this, heardView);
 		if (iscon) {
 			lhander.sendEmptyMessage(1);
 		} else {

@@ -1,0 +1,7 @@
+package cn.ralvolix.kuaiyl.model.db;
+
+/**
+ * One reading log entry of DeviceReadingLogReq.
+ */
+public class DbRedingLogData {
+}

@@ -1,0 +1,4 @@
+package cn.ralvolix.kuaiyl.model.normal;
+
+public class QqInfoData {
+}

@@ -1,0 +1,33 @@
+package cn.ralvolix.kuaiyl.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that tells its listener about every scroll.
+ */
+public class ObservableScrollView extends ScrollView {
+
+	public interface ScrollViewListener {
+		void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+	}
+
+	private ScrollViewListener scrollViewListener;
+
+	public ObservableScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScrollViewListener(ScrollViewListener listener) {
+		this.scrollViewListener = listener;
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+		super.onScrollChanged(x, y, oldx, oldy);
+		if (scrollViewListener != null) {
+			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+		}
+	}
+}

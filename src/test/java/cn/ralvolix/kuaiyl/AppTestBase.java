@@ -1,0 +1,125 @@
+package cn.ralvolix.kuaiyl;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.ralvolix.kuaiyl.utils.ManageActivity;
+
+import com.lidroid.xutils.DbUtils;
+import com.tencent.android.tpush.XGPushManager;
+import com.umeng.socialize.controller.UMSocialService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import stubserver.StubServer;
+
+/** Starts the stub server and gives each test a clean app: the app's statics outlive one test. */
+@RunWith(KylRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+
+	@Before
+	public void cleanStart() throws Exception {
+		// Frames run only as the test's clock moves on (waitFor), so that an endless animation
+		// cannot keep the looper busy for ever.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		StubServer.start();
+		Field f = DbUtils.class.getDeclaredField("database");
+		f.setAccessible(true);
+		SQLiteDatabase db = (SQLiteDatabase) f.get(MyApplication.getDbUtilsInstance());
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%'"
+				+ " AND name != 'android_metadata'", null);
+		while (c.moveToNext()) {
+			db.execSQL("DELETE FROM \"" + c.getString(0) + "\"");
+		}
+		c.close();
+		Field a = ManageActivity.class.getDeclaredField("activities");
+		a.setAccessible(true);
+		((List<?>) a.get(ManageActivity.getInstance())).clear();
+		UMSocialService.shareResult = 40000;
+		UMSocialService.account = null;
+		XGPushManager.clickedResult = null;
+		XGPushManager.tags.clear();
+		XGPushManager.registered = false;
+	}
+
+	/** Runs the main looper, while the HTTP threads answer, until cond holds. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs the looper for a while, so that the replies to what was sent arrive. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 600;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** The next activity the app started, built and shown from its intent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		waitFor(() -> {
+			Intent i = shadowOf(from).peekNextStartedActivity();
+			return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName());
+		});
+		return open(cls, shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Builds and shows the activity, and lets its first frames and replies run. */
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().visible().get();
+		settle();
+		return a;
+	}
+
+	/** Every text shown under a view, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng share and sign-in SDK (com.umeng.socialize), which is not rebuilt here.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	QQ, SINA, WEIXIN, WEIXIN_CIRCLE
+}

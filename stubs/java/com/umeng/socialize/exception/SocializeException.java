@@ -1,0 +1,8 @@
+// Stand-in for the Umeng share and sign-in SDK (com.umeng.socialize), which is not rebuilt here.
+package com.umeng.socialize.exception;
+
+public class SocializeException extends Exception {
+	public SocializeException(String message) {
+		super(message);
+	}
+}
