@@ -106,6 +106,22 @@ public abstract class AppTestBase {
 		return a;
 	}
 
+	/** The view with this id whose text is text (ids repeat across pages and rows). */
+	public static View find(View root, int id, String text) {
+		if (root.getId() == id && (text == null || (root instanceof TextView && ((TextView) root).getText().toString().equals(text)))) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), id, text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Every text shown under a view, in order. */
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();

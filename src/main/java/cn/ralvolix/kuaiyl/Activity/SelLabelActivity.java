@@ -188,7 +188,7 @@ public class SelLabelActivity extends BaseActivity implements
 						for (int i = 0; i < tables.size(); i++) {
 							DbTableData t = tables.get(i);
 							t.setSelected(false);
-							if (t.equals(tableDatas.get(j).getName())) {
+							if (t.getName().equals(tableDatas.get(j).getName())) {
 								tables.remove(i);
 							}
 						}
@@ -257,7 +257,7 @@ public class SelLabelActivity extends BaseActivity implements
 						for (int i = 0; i < tables.size(); i++) {
 							DbTableData t = tables.get(i);
 							t.setSelected(false);
-							if (t.equals(tableDatas.get(j).getName())) {
+							if (t.getName().equals(tableDatas.get(j).getName())) {
 								tables.remove(i);
 							}
 						}
@@ -324,7 +324,7 @@ public class SelLabelActivity extends BaseActivity implements
 						for (int i = 0; i < tables.size(); i++) {
 							DbTableData t = tables.get(i);
 							t.setSelected(false);
-							if (t.equals(tableDatas.get(j).getName())) {
+							if (t.getName().equals(tableDatas.get(j).getName())) {
 								tables.remove(i);
 							}
 						}
