@@ -451,8 +451,9 @@ public final class StubServer {
 
 	private static Object opinion(JSONObject d) {
 		String field = "LIKE".equals(d.getString("opinion")) ? "likes" : "dislikes";
+		// An article has no infos: its own snap id stands for its one info.
 		JSONObject target = "TOPIC".equals(d.getString("dataType")) ? find("topics", "id", d.getIntValue("dataId"))
-				: info(d.getIntValue("dataId"));
+				: info(d.getIntValue("dataId")) != null ? info(d.getIntValue("dataId")) : find("snaps", "id", d.getIntValue("dataId"));
 		if (target == null) {
 			return fail("内容不存在");
 		}

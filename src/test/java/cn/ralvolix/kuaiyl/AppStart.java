@@ -16,14 +16,12 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app (mvn -q test -Dtest=AppStart): the stub server, then the manifest's launcher
  * activity; it follows the app to the screen it goes to by itself, prints that screen's texts and
  * writes a screenshot to target/screenshots/.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
 
 	@Test
