@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.ralvolix.kuaiyl.utils.ManageActivity;
+import cn.ralvolix.kuaiyl.view.SharePopupWindow;
 
 import com.lidroid.xutils.DbUtils;
 import com.tencent.android.tpush.XGPushManager;
@@ -59,6 +60,9 @@ public abstract class AppTestBase {
 		Field a = ManageActivity.class.getDeclaredField("activities");
 		a.setAccessible(true);
 		((List<?>) a.get(ManageActivity.getInstance())).clear();
+		Field share = SharePopupWindow.class.getDeclaredField("mSharePopupWindow");
+		share.setAccessible(true);
+		share.set(null, null);
 		UMSocialService.shareResult = 40000;
 		UMSocialService.account = null;
 		XGPushManager.clickedResult = null;

@@ -1,0 +1,145 @@
+package cn.ralvolix.kuaiyl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.ralvolix.kuaiyl.Activity.ContentActivity;
+import cn.ralvolix.kuaiyl.Activity.MainActivity;
+import cn.ralvolix.kuaiyl.Activity.MycollectActivity;
+import cn.ralvolix.kuaiyl.Activity.MycommentActivity;
+import cn.ralvolix.kuaiyl.Activity.TopicActivity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+public class MineTest extends AppTestBase {
+
+	/** Swipes the list's row to the left, then taps the first item of its menu. */
+	static void swipeDelete(ListView list, int row) {
+		View v = list.getChildAt(row);
+		float y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y, 0));
+		View menu = ((ViewGroup) v).getChildAt(1);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		((ViewGroup) menu).getChildAt(0).performClick();
+		settle();
+	}
+
+	@Test
+	public void myCommentsPageInAreDeletedBySwipeAndOpenTheirTopic() {
+		CommentTest.logIn();
+		MycommentActivity mine = open(MycommentActivity.class, new Intent());
+		ListView list = mine.findViewById(R.id.comment_List);
+		waitFor(() -> list.getChildCount() == 4);
+		assertEquals("共3条", texts(mine.findViewById(R.id.count)).get(0));
+		assertTrue(texts(list).contains("猫更可爱"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent topic = shadowOf(mine).getNextStartedActivity();
+		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+		swipeDelete(list, 1);
+		assertEquals(2, StubServer.rows("comments").size());
+		assertFalse(texts(list).contains("猫更可爱"));
+	}
+
+	@Test
+	public void myCollectsPageInAreDeletedBySwipeAndOpenTheirSnap() {
+		CommentTest.logIn();
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("id", 900);
+		row.put("kylUid", 1);
+		row.put("dataId", 101);
+		row.put("dataType", "EPISODE");
+		row.put("dataTitle", "今天的段子");
+		row.put("createTime", "2026-03-01 10:00:00");
+		StubServer.put("collects", row);
+		MycollectActivity mine = open(MycollectActivity.class, new Intent());
+		ListView list = mine.findViewById(R.id.collect_List);
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("共1条", texts(mine.findViewById(R.id.count)).get(0));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ContentActivity content = next(mine, ContentActivity.class);
+		waitFor(() -> texts(content.getWindow().getDecorView()).contains("哈哈哈"));
+		swipeDelete(list, 0);
+		assertTrue(StubServer.rows("collects").isEmpty());
+		assertEquals(0, list.getChildCount());
+	}
+
+	static PopupWindow sharePopup() {
+		ContentActivity content = ReadTest.openSnap(ReadTest.feedReady(), 101);
+		View root = content.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("哈哈哈"));
+		root.findViewById(R.id.share_view).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void collectThenUncollectFromTheSharePopup() {
+		CommentTest.logIn();
+		PopupWindow popup = sharePopup();
+		View collect = popup.getContentView().findViewById(R.id.collect_txt);
+		collect.performClick();
+		settle();
+		assertEquals("取消收藏", texts(collect).get(0));
+		assertEquals(1, StubServer.rows("collects").size());
+		assertEquals("EPISODE", StubServer.rows("collects").get(0).get("dataType"));
+		collect.performClick();
+		settle();
+		assertEquals("收藏内容", texts(collect).get(0));
+		assertTrue(StubServer.rows("collects").isEmpty());
+	}
+
+	@Test
+	public void aReportedShareIsRecordedAndTheFeedDropsItsShareCard() {
+		UMSocialService.shareResult = 200;
+		PopupWindow popup = sharePopup();
+		MainActivity main = (MainActivity) cn.ralvolix.kuaiyl.utils.ManageActivity.getInstance().getActivity(MainActivity.class);
+		popup.getContentView().findViewById(R.id.share_qq).performClick();
+		settle();
+		assertFalse(popup.isShowing());
+		assertEquals(SHARE_MEDIA.QQ, UMServiceFactory.getUMSocialService("com.umeng.share").lastShared);
+		assertEquals("EPISODE", StubServer.rows("shares").get(0).get("dataType"));
+		assertTrue(StartTest.feed(main).list.get(0).mCategoryItem.stream().noneMatch(d -> d.isIsshares()));
+	}
+
+	@Test
+	public void aShareFailsUnlessTheServiceReportsSuccess() {
+		PopupWindow popup = sharePopup();
+		popup.getContentView().findViewById(R.id.share_wb).performClick();
+		settle();
+		assertEquals("分享失败!  ", ShadowToast.getTextOfLatestToast());
+		assertTrue(StubServer.rows("shares").isEmpty());
+	}
+
+	@Test
+	public void theLinkIsCopiedWithItsShareMark() {
+		PopupWindow popup = sharePopup();
+		popup.getContentView().findViewById(R.id.share_copy).performClick();
+		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://web.example/content/snap_detail/101?share=android", clip.getText().toString());
+		assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
+	}
+}
