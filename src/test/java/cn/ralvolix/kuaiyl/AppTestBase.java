@@ -140,6 +140,13 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Calls a JavaScript bridge method as the page's script would. */
+	public static void call(Object bridge, String method, String arg) throws Exception {
+		java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, arg);
+	}
+
 	/** Every text shown under a view, in order. */
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();

@@ -109,11 +109,11 @@ public class ReadTest extends AppTestBase {
 		assertEquals(web, viewOf(content.getWindow().getDecorView(), WebView.class));
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("window.clickListener.clickImage"));
 		Object bridge = shadowOf(web).getJavascriptInterface("clickListener");
-		bridge.getClass().getMethod("like", String.class).invoke(bridge, "102");
-		bridge.getClass().getMethod("like", String.class).invoke(bridge, "102");
+		call(bridge, "like", "102");
+		call(bridge, "like", "102");
 		settle();
 		assertEquals(1, StubServer.rows("opinions").size());
-		bridge.getClass().getMethod("comment", String.class).invoke(bridge, "102");
+		call(bridge, "comment", "102");
 		Intent comment = shadowOf(content).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("ARTICLE", comment.getBundleExtra("Bundle").getString("snapType"));

@@ -55,7 +55,7 @@ public class TopicShuttleTest extends AppTestBase {
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://3web.topicapp.example/content/topic_snap/301?cilent=android"));
 		assertEquals(View.VISIBLE, t.findViewById(R.id.check).getVisibility());
 		Object bridge = shadowOf(web).getJavascriptInterface("clickListener");
-		bridge.getClass().getMethod("comment", String.class).invoke(bridge, "301");
+		call(bridge, "comment", "301");
 		Intent comment = shadowOf(t).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("TOPIC", comment.getBundleExtra("Bundle").getString("dataType"));

@@ -21,7 +21,9 @@ public class MyConstant {
 	public static final String HTML_DIR = ROOT + "html/";
 	public static final String CSS_DIR = ROOT + "css/";
 	public static final String OFFLINE_DIR = ROOT + "offline/";
-	public static final String APKPATH = ROOT + "installapk/";
+	// 新版本安装包由系统下载到公共下载目录
+	public static final String APKPATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+			.getPath() + "/kyl/installapk/";
 	// 保存到相册的图片
 	public static final String IMAGE_DIR = Environment.getExternalStorageDirectory().getPath() + "/kylimg/";
 

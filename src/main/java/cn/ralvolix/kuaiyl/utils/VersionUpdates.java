@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -197,9 +198,9 @@ public class VersionUpdates {
 	protected void showProgressBar() {
 		// 把要下载的文件加载到uri
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
-		//设置在哪里保存下载的APK,两个参数,一个是保存地址,另一个就是下载到本地 的文件的名字
-		request.setDestinationInExternalPublicDir("kyl/installapk",
-				"kyl.apk");
+		//设置在哪里保存下载的APK：公共下载目录下的 kyl/installapk/kyl.apk（系统只接受标准目录）
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+				"kyl/installapk/kyl.apk");
 		// 在通知栏中显示
 		request.setTitle("文件下载");
 		request.setDescription("快渔乐");
