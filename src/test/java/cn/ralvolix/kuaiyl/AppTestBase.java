@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.ralvolix.kuaiyl.csservices.DownloadService;
 import cn.ralvolix.kuaiyl.utils.ManageActivity;
 import cn.ralvolix.kuaiyl.view.SharePopupWindow;
 
@@ -57,6 +58,7 @@ public abstract class AppTestBase {
 			db.execSQL("DELETE FROM \"" + c.getString(0) + "\"");
 		}
 		c.close();
+		DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).resumeAllDownload();
 		Field a = ManageActivity.class.getDeclaredField("activities");
 		a.setAccessible(true);
 		((List<?>) a.get(ManageActivity.getInstance())).clear();
