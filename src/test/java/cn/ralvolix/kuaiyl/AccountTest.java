@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.ralvolix.kuaiyl.Activity.LoginActivity;
@@ -37,7 +36,7 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.log_email, email);
 		type(login, R.id.log_pass, password);
 		login.findViewById(R.id.log_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return login;
 	}
 

@@ -14,7 +14,9 @@ import com.umeng.socialize.controller.UMSocialService;
  * @description 常量：文件目录、登录服务，以及评论数的回写
  */
 public class MyConstant {
-	private static final String ROOT = Environment.getExternalStorageDirectory().getPath() + "/kyl/";
+	// 应用自己的外部存储目录
+	private static final String ROOT = Environment.getExternalStorageDirectory().getPath()
+			+ "/Android/data/cn.ralvolix.kuaiyl/files/kyl/";
 	// 每个目录都以分隔符结尾，直接拼接文件名
 	public static final String CACHE_DIR = ROOT + "cache/";
 	public static final String GIF_DIR = ROOT + "gif/";
