@@ -20,6 +20,7 @@ import cn.ralvolix.kuaiyl.constant.MyConstant;
 import cn.ralvolix.kuaiyl.csservices.DownloadInfo;
 import cn.ralvolix.kuaiyl.csservices.DownloadManager;
 import cn.ralvolix.kuaiyl.csservices.DownloadService;
+import cn.ralvolix.kuaiyl.csservices.OfflineServices;
 import cn.ralvolix.kuaiyl.model.db.DbMainContentResp;
 import cn.ralvolix.kuaiyl.model.db.DbOffline;
 import cn.ralvolix.kuaiyl.model.db.DbTWHtmlData;
@@ -160,6 +161,15 @@ public class BackgroundTest extends AppTestBase {
 		assertEquals("wifi", wifi.getAction());
 		service.onStartCommand(wifi, 0, 2);
 		waitFor(() -> target.length() == 157);
+		OfflineServices offline = Robolectric.buildService(OfflineServices.class).create().get();
+		offline.onStartCommand(new Intent(OfflineServices.NOWIFI), 0, 1);
+		settle();
+		File second = new File(MyConstant.OFFLINE_DIR + "second.png");
+		DownloadService.getDownloadManager(app).addNewDownload("http://3web.example/img/pic1.png", "second.png", second.getPath(), true, 8, 0);
+		settle();
+		assertFalse(second.exists());
+		offline.onStartCommand(new Intent(OfflineServices.WIFI), 0, 2);
+		waitFor(() -> second.length() == 157);
 	}
 
 	@Test
