@@ -142,7 +142,7 @@ public class HttpUtils {
 			final String message) {
 		main.post(() -> {
 			if (code >= 300) {
-				callBack.onFailure(new HttpException(code, message, null), message);
+				callBack.onFailure(new HttpException(message, null), message);
 			} else {
 				callBack.onSuccess(new ResponseInfo<T>(code, result));
 			}
@@ -150,6 +150,6 @@ public class HttpUtils {
 	}
 
 	private void fail(final RequestCallBack<?> callBack, final IOException e) {
-		main.post(() -> callBack.onFailure(new HttpException(0, e.getMessage(), e), e.getMessage()));
+		main.post(() -> callBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage()));
 	}
 }

@@ -2,14 +2,7 @@
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-	private final int exceptionCode;
-
-	public HttpException(int exceptionCode, String message, Throwable cause) {
+	public HttpException(String message, Throwable cause) {
 		super(message, cause);
-		this.exceptionCode = exceptionCode;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

@@ -1,7 +1,5 @@
 package cn.ralvolix.kuaiyl.view;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,16 +7,7 @@ import java.util.List;
  * The items shown behind one row of a SwipeMenuListView.
  */
 public class SwipeMenu {
-	private final Context context;
 	private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
-
-	public SwipeMenu(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
 
 	public void addMenuItem(SwipeMenuItem item) {
 		items.add(item);

@@ -6,7 +6,6 @@ import android.content.Context;
  * One button of a swipe menu: its background colour and icon are resource ids.
  */
 public class SwipeMenuItem {
-	private final Context context;
 	private int background;
 	private int width;
 	private int titleSize;
@@ -14,7 +13,6 @@ public class SwipeMenuItem {
 	private int icon;
 
 	public SwipeMenuItem(Context context) {
-		this.context = context;
 	}
 
 	public void setBackground(int resId) {

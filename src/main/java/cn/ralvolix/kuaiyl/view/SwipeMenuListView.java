@@ -129,7 +129,7 @@ public class SwipeMenuListView extends ListView {
 		SwipeRow(Context context) {
 			super(context);
 			menu = new LinearLayout(context);
-			final SwipeMenu swipeMenu = new SwipeMenu(context);
+			final SwipeMenu swipeMenu = new SwipeMenu();
 			if (menuCreator != null) {
 				menuCreator.create(swipeMenu);
 			}

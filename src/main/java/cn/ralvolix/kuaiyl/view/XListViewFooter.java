@@ -27,8 +27,9 @@ public class XListViewFooter extends LinearLayout {
 
 	// 其他状态都显示为正在加载
 	public void setState(int state) {
-		progressBar.setVisibility(state == STATE_NORMAL || state == STATE_READY ? View.GONE : View.VISIBLE);
-		hintView.setVisibility(state == STATE_NORMAL || state == STATE_READY ? View.VISIBLE : View.GONE);
+		boolean hint = state == STATE_NORMAL || state == STATE_READY;
+		progressBar.setVisibility(hint ? View.GONE : View.VISIBLE);
+		hintView.setVisibility(hint ? View.VISIBLE : View.GONE);
 		hintView.setText(state == STATE_READY ? R.string.xlistview_footer_hint_ready : R.string.xlistview_footer_hint_normal);
 	}
 }
