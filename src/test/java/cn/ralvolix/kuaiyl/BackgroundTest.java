@@ -66,9 +66,8 @@ public class BackgroundTest extends AppTestBase {
 			assertTrue(row(DbMainContentResp.class, id).isIsshuttle());
 			assertTrue(row(DbOffline.class, id).isOffline());
 		}
-		waitFor(() -> row(DeviceSnapDetailResp.class, 105) != null && row(DbTWHtmlData.class, 104) != null
-				&& new File(MyConstant.HTML_DIR + "104.html").exists());
-		assertNotNull(row(DeviceSnapDetailResp.class, 101));
+		waitFor(() -> row(DeviceSnapDetailResp.class, 101) != null && row(DeviceSnapDetailResp.class, 105) != null
+				&& row(DbTWHtmlData.class, 104) != null && new File(MyConstant.HTML_DIR + "104.html").exists());
 	}
 
 	/** Feed rows as MainActivity stores them, then the menu's "offline download now". */
