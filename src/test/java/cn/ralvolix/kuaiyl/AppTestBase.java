@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -91,10 +92,19 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Runs the looper for a while, so that the replies to what was sent arrive. */
+	/**
+	 * Runs the looper for a while, so that the replies to what was sent arrive: at least 600 ms, then
+	 * until the HTTP pool has been idle for two steps running (at most 5 s more, as a service may poll).
+	 */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 600;
-		waitFor(() -> System.currentTimeMillis() > end);
+		ThreadPoolExecutor pool = field(MyApplication.getHttpUtilsInstance(), "pool");
+		int[] idle = { 0 };
+		waitFor(() -> {
+			idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle[0] + 1 : 0;
+			long now = System.currentTimeMillis();
+			return now > end && idle[0] >= 2 || now > end + 5000;
+		});
 	}
 
 	/** The next activity the app started, built and shown from its intent. */
