@@ -1,31 +1,21 @@
 package cn.ralvolix.kuaiyl.Activity;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
 import cn.ralvolix.kuaiyl.R;
-import cn.ralvolix.kuaiyl.utils.ManageActivity;
 
 /**
  * @name BaseActivity
- * @description 界面基类：登记到 ManageActivity，并提供加载对话框
+ * @description 界面基类：在 CancelBaseActivity 的登记之外，提供加载对话框
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends CancelBaseActivity {
 	private Dialog progressDialog;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		ManageActivity.getInstance().addActivity(this);
-	}
 
 	@Override
 	protected void onDestroy() {
 		dismissProgressDialog();
-		ManageActivity.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 
