@@ -30,9 +30,6 @@ public class SwipeMenuListView extends ListView {
 		void onMenuItemClick(int position, SwipeMenu menu, int index);
 	}
 
-	private boolean pullRefreshEnable;
-	private boolean pullLoadEnable;
-	private IXListViewListener xListViewListener;
 	private SwipeMenuCreator menuCreator;
 	private OnMenuItemClickListener onMenuItemClickListener;
 	private float downX;
@@ -43,16 +40,15 @@ public class SwipeMenuListView extends ListView {
 		super(context, attrs);
 	}
 
+	// Both screens call their own onLoadMore from a scroll listener at the list's end, so the
+	// pull settings and the listener are taken and not kept.
 	public void setPullRefreshEnable(boolean enable) {
-		pullRefreshEnable = enable;
 	}
 
 	public void setPullLoadEnable(boolean enable) {
-		pullLoadEnable = enable;
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
-		xListViewListener = listener;
 	}
 
 	public void setMenuCreator(SwipeMenuCreator creator) {
