@@ -34,6 +34,7 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 	private static HttpServer http;
+	private static HttpsServer https;
 	private static JSONObject state;
 	private static int nextId;
 
@@ -56,13 +57,20 @@ public final class StubServer {
 			kmf.init(ks, pw);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", StubServer::handle);
 			https.setExecutor(Executors.newFixedThreadPool(4));
 			https.start();
 		}
 		reset();
+	}
+
+	/** Closes both listeners, as a server out of reach; start() opens them again. */
+	public static synchronized void stop() {
+		http.stop(0);
+		https.stop(0);
+		http = null;
 	}
 
 	/** Back to the seed: the data file, with each snap's time set that many hours before now. */
@@ -88,7 +96,7 @@ public final class StubServer {
 		return new ArrayList<Map<String, Object>>((List) list(name));
 	}
 
-	/** What the server keeps for one device: label, keywords, delivered shuttle ids. */
+	/** What the server keeps for one device: label, keywords, ids it has had from the feed or the shuttle. */
 	public static synchronized Map<String, Object> device(String kylDsn) {
 		return state.getJSONObject("devices").getJSONObject(kylDsn);
 	}
@@ -198,7 +206,7 @@ public final class StubServer {
 		String dsn = d.getString("kylDsn");
 		if (!devices.containsKey(dsn)) {
 			JSONObject dev = new JSONObject();
-			dev.put("shuttled", new JSONArray());
+			dev.put("delivered", new JSONArray());
 			devices.put(dsn, dev);
 		}
 		return devices.getJSONObject(dsn);
@@ -249,7 +257,14 @@ public final class StubServer {
 				labels.add(lab);
 			}
 			o.put("labelKeywords", labels);
-			o.put("allKeywords", state.getJSONArray("keywords"));
+			JSONArray held = reader(d).getJSONArray("keywords");
+			JSONArray all = new JSONArray();
+			for (JSONObject k : list("keywords")) {
+				JSONObject kw = (JSONObject) k.clone();
+				kw.put("selected", held != null && held.contains(k.getString("id")));
+				all.add(kw);
+			}
+			o.put("allKeywords", all);
 			return ok(o);
 		}
 		case "/api/terminal/set_user_keyword":
@@ -267,11 +282,11 @@ public final class StubServer {
 		case "/api/content/latest_snap_list":
 			return feed(d);
 		case "/api/content/shuttle_snap_list": {
-			JSONArray shuttled = device(d).getJSONArray("shuttled");
+			JSONArray delivered = device(d).getJSONArray("delivered");
 			JSONArray page = new JSONArray();
 			for (JSONObject s : list("snaps")) {
-				if (page.size() < Math.max(1, d.getIntValue("filterSize")) && !shuttled.contains(s.getInteger("id"))) {
-					shuttled.add(s.getInteger("id"));
+				if (page.size() < Math.max(1, d.getIntValue("filterSize")) && !delivered.contains(s.getInteger("id"))) {
+					delivered.add(s.getInteger("id"));
 					page.add(snap(s));
 				}
 			}
@@ -386,6 +401,12 @@ public final class StubServer {
 			}
 		}
 		rows.sort(Comparator.comparing((JSONObject s) -> s.getString("createTime")).reversed());
+		JSONArray delivered = device(d).getJSONArray("delivered");
+		for (JSONObject s : rows) {
+			if (!delivered.contains(s.getInteger("id"))) {
+				delivered.add(s.getInteger("id"));
+			}
+		}
 		return ok(rows);
 	}
 

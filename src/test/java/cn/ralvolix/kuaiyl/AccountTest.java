@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import cn.ralvolix.kuaiyl.Activity.LoginActivity;
 import cn.ralvolix.kuaiyl.Activity.RegisterActivity;
+import cn.ralvolix.kuaiyl.Activity.SelLabelActivity;
 import cn.ralvolix.kuaiyl.Activity.SettingActivity;
 import cn.ralvolix.kuaiyl.Activity.WelcomeActivity;
 
@@ -18,6 +20,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,6 +46,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void emailLoginStoresTheUserAndTheLabelKeywords() {
 		MyApplication.setKey("kylDsn", "dsn-login");
+		StubServer.rows("users").get(0).put("keywords", List.of("1", "6"));
 		LoginActivity login = login("reader@example.com", "secret1");
 		waitFor(login::isFinishing);
 		assertEquals(1, MyApplication.getSharedPreferenceslong("kylUid"));
@@ -51,6 +55,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals("普通", MyApplication.getSharedPreferences("people"));
 		assertTrue(XGPushManager.tags.contains("普通"));
 		assertTrue(MyApplication.getSharedPreferences("wylabel").contains("美文"));
+		Bundle b = new Bundle();
+		b.putInt("from", 4);
+		SelLabelActivity mine = open(SelLabelActivity.class, new Intent().putExtra("Bundle", b));
+		assertEquals(List.of("段子", "冷笑话"), texts(mine.findViewById(R.id.def_lable)));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import cn.ralvolix.kuaiyl.Activity.ContentActivity;
 import cn.ralvolix.kuaiyl.BroadcastReceiver.InternetBroadCastReceiver;
@@ -21,6 +22,7 @@ import cn.ralvolix.kuaiyl.csservices.DownloadInfo;
 import cn.ralvolix.kuaiyl.csservices.DownloadManager;
 import cn.ralvolix.kuaiyl.csservices.DownloadService;
 import cn.ralvolix.kuaiyl.csservices.OfflineServices;
+import cn.ralvolix.kuaiyl.model.db.DbInfomationData;
 import cn.ralvolix.kuaiyl.model.db.DbMainContentResp;
 import cn.ralvolix.kuaiyl.model.db.DbOffline;
 import cn.ralvolix.kuaiyl.model.db.DbTWHtmlData;
@@ -68,6 +70,8 @@ public class BackgroundTest extends AppTestBase {
 		}
 		waitFor(() -> row(DeviceSnapDetailResp.class, 101) != null && row(DeviceSnapDetailResp.class, 105) != null
 				&& row(DbTWHtmlData.class, 104) != null && new File(MyConstant.HTML_DIR + "104.html").exists());
+		assertNotNull(row(DbInfomationData.class, "n1"));
+		assertNotNull(row(DbInfomationData.class, "n2"));
 	}
 
 	/** Feed rows as MainActivity stores them, then the menu's "offline download now". */
@@ -99,16 +103,25 @@ public class BackgroundTest extends AppTestBase {
 		assertEquals(html, row(DbTWHtmlData.class, 102).getPath());
 	}
 
-	@Test
-	public void aSavedArticleOpensFromItsFile() throws Exception {
-		downloadFeedForOffline();
-		waitFor(() -> row(DbOffline.class, 104) != null && row(DbOffline.class, 104).isOfffinish());
+	ContentActivity openSaved(int id) {
 		Bundle b = new Bundle();
 		b.putInt("from", 1);
-		b.putSerializable("Content", row(DbMainContentResp.class, 104));
-		ContentActivity content = open(ContentActivity.class, new Intent().putExtra("Bundle", b));
-		WebView web = field(field(content, "mTw"), "contentWeb");
-		assertEquals("file://" + MyConstant.HTML_DIR + "104.html", shadowOf(web).getLastLoadedUrl());
+		b.putSerializable("Content", row(DbMainContentResp.class, id));
+		return open(ContentActivity.class, new Intent().putExtra("Bundle", b));
+	}
+
+	/** Snaps whose pictures are downloaded are finished, and open from the device with the server gone. */
+	@Test
+	public void savedSnapsWithPicturesOpenWithNoNetwork() throws Exception {
+		downloadFeedForOffline();
+		waitFor(() -> row(DbOffline.class, 101).isOfffinish() && row(DbOffline.class, 102).isOfffinish());
+		assertTrue(row(DbMainContentResp.class, 101).isOfffinish() && new File(MyConstant.GIF_DIR + "gif_cat.gif").length() == 178);
+		StubServer.stop();
+		WebView web = field(field(openSaved(102), "mTw"), "contentWeb");
+		assertEquals("file://" + MyConstant.HTML_DIR + "102.html", shadowOf(web).getLastLoadedUrl());
+		ListView joke = (ListView) find(openSaved(101).getWindow().getDecorView(), R.id.content, null);
+		assertTrue(joke.getHeight() > 0);
+		assertTrue(texts(joke).contains("老师问小明：你为什么迟到？\n小明：因为路上有个牌子写着“学校慢行”。"));
 	}
 
 	@Test

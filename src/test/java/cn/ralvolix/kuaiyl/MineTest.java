@@ -2,9 +2,11 @@ package cn.ralvolix.kuaiyl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,14 +38,24 @@ import stubserver.StubServer;
 
 public class MineTest extends AppTestBase {
 
-	/** Swipes the list's row to the left, then taps the first item of its menu. */
-	static void swipeDelete(ListView list, int row) {
+	/** A finger on the list's row: down at x, moves to each of the other xs, then up. */
+	static void touch(ListView list, int row, float... xs) {
 		View v = list.getChildAt(row);
 		float y = v.getTop() + v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y, 0));
-		View menu = ((ViewGroup) v).getChildAt(1);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+		for (int i = 1; i < xs.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+		settle();
+	}
+
+	/** Swipes the list's row to the left, which opens no row, then taps the first item of its menu. */
+	static void swipeDelete(ListView list, int row) {
+		touch(list, row, 300, 250, 150, 100);
+		assertNull(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+		View menu = ((ViewGroup) list.getChildAt(row)).getChildAt(1);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		((ViewGroup) menu).getChildAt(0).performClick();
 		settle();
@@ -57,7 +69,7 @@ public class MineTest extends AppTestBase {
 		waitFor(() -> list.getChildCount() == 4);
 		assertEquals("共3条", texts(mine.findViewById(R.id.count)).get(0));
 		assertTrue(texts(list).contains("猫更可爱"));
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		touch(list, 1, 200);
 		Intent topic = shadowOf(mine).getNextStartedActivity();
 		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
 		swipeDelete(list, 1);
@@ -80,7 +92,7 @@ public class MineTest extends AppTestBase {
 		ListView list = mine.findViewById(R.id.collect_List);
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("共1条", texts(mine.findViewById(R.id.count)).get(0));
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		touch(list, 0, 200);
 		ContentActivity content = next(mine, ContentActivity.class);
 		waitFor(() -> texts(content.getWindow().getDecorView()).contains("哈哈哈"));
 		swipeDelete(list, 0);

@@ -157,6 +157,11 @@ public class ReadTest extends AppTestBase {
 		assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("SNAP", StubServer.rows("reports").get(0).get("dataType"));
 		assertEquals(101, StubServer.rows("reports").get(0).get("dataId"));
+		find(root, R.id.comment_content, "哈哈哈").performLongClick();
+		content.onContextItemSelected(new RoboMenuItem(2));
+		settle();
+		assertEquals("COMMENT", StubServer.rows("reports").get(1).get("dataType"));
+		assertEquals(701, StubServer.rows("reports").get(1).get("dataId"));
 		String joke = "老师问小明：你为什么迟到？\n小明：因为路上有个牌子写着“学校慢行”。";
 		find(root, R.id.content, joke).performLongClick();
 		content.onContextItemSelected(new RoboMenuItem(1));

@@ -13,14 +13,17 @@ import cn.ralvolix.kuaiyl.Activity.MainActivity;
 import cn.ralvolix.kuaiyl.Activity.WelcomeActivity;
 import cn.ralvolix.kuaiyl.adapter.MainContentAdapter;
 import cn.ralvolix.kuaiyl.model.db.DbMainContentResp;
+import cn.ralvolix.kuaiyl.services.AServices;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -35,7 +38,10 @@ public class StartTest extends AppTestBase {
 		assertTrue(shown.toString(), shown.containsAll(List.of("段子", "趣图", "冷笑话", "美文", "影视")));
 	}
 
-	/** With a label set, the feed shows the server's snaps, a header for each day, newest first. */
+	/**
+	 * With a label set, the feed shows the server's snaps, a header for each day, newest first; the
+	 * shuttle then gets only what the feed has not had, so a relaunch shows the same feed.
+	 */
 	@Test
 	public void withALabelTheFeedShowsTheSnapsGroupedByDay() {
 		MyApplication.setKey("kylDsn", "dsn-feed");
@@ -44,7 +50,6 @@ public class StartTest extends AppTestBase {
 		MainContentAdapter adapter = feed(main);
 		waitFor(() -> adapter.getCount() > 0);
 		Set<String> days = new LinkedHashSet<String>();
-		List<Object> ids = new ArrayList<Object>();
 		for (Map<String, Object> s : StubServer.rows("snaps")) {
 			days.add(s.get("createTime").toString().substring(0, 10));
 		}
@@ -53,13 +58,32 @@ public class StartTest extends AppTestBase {
 			Object item = adapter.getItem(i);
 			if (item instanceof cn.ralvolix.kuaiyl.model.db.Category) {
 				headers.add(((cn.ralvolix.kuaiyl.model.db.Category) item).getId());
-			} else if (((DbMainContentResp) item).getId() != 0) {
-				ids.add(((DbMainContentResp) item).getId());
 			}
 		}
 		assertEquals(new ArrayList<String>(days), headers);
-		assertEquals(List.of(101, 102, 103, 104, 105, 106), ids);
+		assertEquals(List.of(101, 102, 103, 104, 105, 106), snapIds(adapter));
 		assertEquals(106, MyApplication.getSharedPreferencesInt("lastUpdatesnapid"));
+		Map<String, Object> older = new HashMap<String, Object>();
+		older.put("id", 100);
+		older.put("contentType", "EPISODE");
+		older.put("title", "穿梭段子");
+		older.put("createTime", "2026-01-01 10:00:00");
+		StubServer.put("snaps", older);
+		Robolectric.buildService(AServices.class).create();
+		waitFor(() -> TopicShuttleTest.unread() > 0);
+		MainActivity again = next(open(WelcomeActivity.class, new Intent()), MainActivity.class);
+		assertEquals(List.of(101, 102, 103, 104, 105, 106), snapIds(feed(again)));
+	}
+
+	static List<Integer> snapIds(MainContentAdapter adapter) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof DbMainContentResp && ((DbMainContentResp) item).getId() != 0) {
+				ids.add(((DbMainContentResp) item).getId());
+			}
+		}
+		return ids;
 	}
 
 	/** getNextContent gives the row after the one last opened, and null after the last. */

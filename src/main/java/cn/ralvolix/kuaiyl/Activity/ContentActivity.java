@@ -277,7 +277,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 				Toast.makeText(ContentActivity.this, "复制成功！", 0).show();
 				break;
 			case 2:
-				ActionUtils.doJb(onclickCommentData.getId(), "SNAP");
+				ActionUtils.doJb(onclickCommentData.getId(), "COMMENT");
 				Toast.makeText(ContentActivity.this, "举报成功！", 0).show();
 				break;
 			default:

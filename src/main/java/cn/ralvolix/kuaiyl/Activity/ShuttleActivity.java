@@ -210,7 +210,7 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
                     Toast.makeText(this, "复制成功！", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    ActionUtils.doJb(onclickCommentData.getId(), "SNAP");
+                    ActionUtils.doJb(onclickCommentData.getId(), "COMMENT");
                     Toast.makeText(this, "举报成功！", Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -3,6 +3,9 @@ package cn.ralvolix.kuaiyl.csservices;
 import android.content.Context;
 
 import cn.ralvolix.kuaiyl.MyApplication;
+import cn.ralvolix.kuaiyl.model.db.DbMainContentResp;
+import cn.ralvolix.kuaiyl.model.db.DbOffline;
+import cn.ralvolix.kuaiyl.utils.Utils;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -68,6 +71,21 @@ public class DownloadManager {
                         info.setFinished(true);
                         try {
                             db.saveOrUpdate(info);
+                            // 该内容的文件都下载完后，和 AServices 一样标记为离线完成
+                            if (db.count(DownloadInfo.class, WhereBuilder.b("fileid", "=", info.getFileid())
+                                    .and("finished", "=", false)) == 0) {
+                                DbMainContentResp snap = db.findById(DbMainContentResp.class, info.getFileid());
+                                if (snap != null) {
+                                    snap.setOfffinish(true);
+                                    db.saveOrUpdate(snap);
+                                }
+                                DbOffline offline = db.findById(DbOffline.class, info.getFileid());
+                                if (offline != null) {
+                                    offline.setOfffinish(true);
+                                    offline.setFinishtime(Utils.getCurrenttime());
+                                    db.saveOrUpdate(offline);
+                                }
+                            }
                         } catch (DbException e) {
                         }
                     }

@@ -102,7 +102,7 @@ public class AServices extends Service {
 	public static final String OFFLINE = "offline";
 	public static final String START_OFFLINE = "startoffline";
 
-	boolean isfirst;
+	boolean isfirst = true;
 	boolean isoffline = false;
 
 	@SuppressWarnings("deprecation")

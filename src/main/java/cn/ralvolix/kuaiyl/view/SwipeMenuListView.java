@@ -109,6 +109,11 @@ public class SwipeMenuListView extends ListView {
 				}
 				openRow = (SwipeRow) child;
 				openRow.menu.setVisibility(View.VISIBLE);
+				// 滑动打开菜单后取消列表的这次触摸，抬起时不再点击该行
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 				return true;
 			}
 			break;

@@ -198,7 +198,13 @@ public class ViewDuanzi extends LinearLayout {
                     mContentAdapter.newcomments = newCommentDatas;
                 }
                 Log.d("getView", "offline");
-                lhander.sendEmptyMessage(1);
+                // 头部高度取自 PostionView，等它布局完成后再发消息
+                PostionView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lhander.sendEmptyMessage(1);
+                    }
+                });
             } else {
                 getdeatail();
             }

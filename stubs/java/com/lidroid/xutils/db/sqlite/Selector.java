@@ -31,11 +31,6 @@ public class Selector {
 		return this;
 	}
 
-	public Selector or(String column, String op, Object value) {
-		where = where == null ? WhereBuilder.b(column, op, value) : where.or(column, op, value);
-		return this;
-	}
-
 	public Selector orderBy(String column) {
 		return orderBy(column, false);
 	}
