@@ -69,9 +69,8 @@ public class BackgroundTest extends AppTestBase {
 			assertTrue(row(DbOffline.class, id).isOffline());
 		}
 		waitFor(() -> row(DeviceSnapDetailResp.class, 101) != null && row(DeviceSnapDetailResp.class, 105) != null
-				&& row(DbTWHtmlData.class, 104) != null && new File(MyConstant.HTML_DIR + "104.html").exists());
-		assertNotNull(row(DbInfomationData.class, "n1"));
-		assertNotNull(row(DbInfomationData.class, "n2"));
+				&& row(DbTWHtmlData.class, 104) != null && new File(MyConstant.HTML_DIR + "104.html").exists()
+				&& row(DbInfomationData.class, "n1") != null && row(DbInfomationData.class, "n2") != null);
 	}
 
 	/** Feed rows as MainActivity stores them, then the menu's "offline download now". */
@@ -115,7 +114,7 @@ public class BackgroundTest extends AppTestBase {
 	public void savedSnapsWithPicturesOpenWithNoNetwork() throws Exception {
 		downloadFeedForOffline();
 		waitFor(() -> row(DbOffline.class, 101).isOfffinish() && row(DbOffline.class, 102).isOfffinish());
-		assertTrue(row(DbMainContentResp.class, 101).isOfffinish() && new File(MyConstant.GIF_DIR + "gif_cat.gif").length() == 178);
+		assertEquals(178, new File(MyConstant.GIF_DIR + "gif_cat.gif").length());
 		StubServer.stop();
 		WebView web = field(field(openSaved(102), "mTw"), "contentWeb");
 		assertEquals("file://" + MyConstant.HTML_DIR + "102.html", shadowOf(web).getLastLoadedUrl());

@@ -63,14 +63,15 @@ public class StartTest extends AppTestBase {
 		assertEquals(new ArrayList<String>(days), headers);
 		assertEquals(List.of(101, 102, 103, 104, 105, 106), snapIds(adapter));
 		assertEquals(106, MyApplication.getSharedPreferencesInt("lastUpdatesnapid"));
-		Map<String, Object> older = new HashMap<String, Object>();
-		older.put("id", 100);
-		older.put("contentType", "EPISODE");
-		older.put("title", "穿梭段子");
-		older.put("createTime", "2026-01-01 10:00:00");
-		StubServer.put("snaps", older);
+		for (int id = 97; id <= 99; id++) {
+			Map<String, Object> older = new HashMap<String, Object>();
+			older.put("id", id);
+			older.put("contentType", "EPISODE");
+			older.put("createTime", "2026-01-01 10:00:00");
+			StubServer.put("snaps", older);
+		}
 		Robolectric.buildService(AServices.class).create();
-		waitFor(() -> TopicShuttleTest.unread() > 0);
+		waitFor(() -> TopicShuttleTest.unread() >= 3);
 		MainActivity again = next(open(WelcomeActivity.class, new Intent()), MainActivity.class);
 		assertEquals(List.of(101, 102, 103, 104, 105, 106), snapIds(feed(again)));
 	}
