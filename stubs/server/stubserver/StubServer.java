@@ -1,5 +1,8 @@
 // Stand-in for the app's server, which cannot be had: a small working replacement that answers every
-// path of shared/API.md from state kept in memory, seeded from seed.json and the images beside it.
+// /api/ path the app posts to (device and user sign-up, labels and keywords, feed, shuttle, snaps,
+// comments, votes, collects, shares, reports, notifications, version) and serves its article, topic,
+// feedback and notification pages and images, from state kept in memory, seeded from seed.json and
+// the images beside it.
 // It listens on 127.0.0.1:80 and :443 (TLS key made by keytool at build time, -Dkyl.keystore).
 package stubserver;
 

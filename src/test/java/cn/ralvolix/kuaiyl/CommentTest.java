@@ -106,7 +106,10 @@ public class CommentTest extends AppTestBase {
 		logIn();
 		c.findViewById(R.id.comment_cend).performClick();
 		assertEquals("请输入吐槽内容！", ShadowToast.getTextOfLatestToast());
-		((EditText) c.findViewById(R.id.comment_txt)).setText("新吐槽");
+		EditText box = c.findViewById(R.id.comment_txt);
+		assertTrue(box.isShown());
+		box.setText("新吐槽");
+		assertTrue(c.findViewById(R.id.comment_cend).isShown());
 		c.findViewById(R.id.comment_cend).performClick();
 		waitFor(() -> "发表成功！".equals(ShadowToast.getTextOfLatestToast()));
 		LinearLayout latest = c.findViewById(R.id.new_comment);

@@ -82,7 +82,10 @@ public class TopicShuttleTest extends AppTestBase {
 		t.findViewById(R.id.approve).performClick();
 		t.findViewById(R.id.comment_cend).performClick();
 		assertEquals("请输入吐槽内容！", ShadowToast.getTextOfLatestToast());
-		((EditText) t.findViewById(R.id.comment_txt)).setText("狗更可爱");
+		EditText box = t.findViewById(R.id.comment_txt);
+		assertTrue(box.isShown());
+		box.setText("狗更可爱");
+		assertTrue(t.findViewById(R.id.comment_cend).isShown());
 		t.findViewById(R.id.comment_cend).performClick();
 		waitFor(() -> "发表成功！".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, Object>> all = StubServer.rows("comments");

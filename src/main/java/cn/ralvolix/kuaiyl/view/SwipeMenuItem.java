@@ -3,7 +3,7 @@ package cn.ralvolix.kuaiyl.view;
 import android.content.Context;
 
 /**
- * One button of a swipe menu: its background colour and icon are resource ids.
+ * One button of a swipe menu: its background colour and icon are resource ids, its title colour a colour value.
  */
 public class SwipeMenuItem {
 	private int background;
@@ -45,5 +45,13 @@ public class SwipeMenuItem {
 
 	int getIcon() {
 		return icon;
+	}
+
+	int getTitleSize() {
+		return titleSize;
+	}
+
+	int getTitleColor() {
+		return titleColor;
 	}
 }

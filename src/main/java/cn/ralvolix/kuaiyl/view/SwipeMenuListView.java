@@ -3,15 +3,16 @@ package cn.ralvolix.kuaiyl.view;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 /**
  * A ListView whose rows open a menu when swiped to the left, with the XListView pull members.
@@ -137,10 +138,13 @@ public class SwipeMenuListView extends ListView {
 			for (int i = 0; i < swipeMenu.getMenuItems().size(); i++) {
 				final int index = i;
 				SwipeMenuItem item = swipeMenu.getMenuItems().get(i);
-				ImageView button = new ImageView(context);
+				TextView button = new TextView(context);
 				button.setBackgroundResource(item.getBackground());
-				button.setImageResource(item.getIcon());
-				button.setScaleType(ImageView.ScaleType.CENTER);
+				button.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), 0, 0, 0);
+				button.setText("删除");
+				button.setTextSize(item.getTitleSize());
+				button.setTextColor(item.getTitleColor());
+				button.setGravity(Gravity.CENTER);
 				button.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
