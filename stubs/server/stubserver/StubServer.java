@@ -327,6 +327,8 @@ public final class StubServer {
 		}
 		case "/api/content/operate/collect":
 			return collect(d);
+		case "/api/content/operate/share":
+			return share(d);
 		case "/api/content/operate/inform":
 			list("reports").add(d);
 			return ok("true");
@@ -498,11 +500,11 @@ public final class StubServer {
 		return null;
 	}
 
-	/** SNAP, or TOPIC from a user, is a collect; the raw types that shares send are counted as shares. */
+	/** SNAP or TOPIC, from a user, is a collect. */
 	private static Object collect(JSONObject d) {
 		String type = d.getString("dataType");
 		long uid = d.getLongValue("kylUid");
-		if ("SNAP".equals(type) || ("TOPIC".equals(type) && uid != 0)) {
+		if ("SNAP".equals(type) || "TOPIC".equals(type)) {
 			JSONObject item = "SNAP".equals(type) ? find("snaps", "id", d.getIntValue("dataId")) : find("topics", "id", d.getIntValue("dataId"));
 			if (item == null || uid == 0) {
 				return fail(item == null ? "内容不存在" : "请先登录");
@@ -524,6 +526,11 @@ public final class StubServer {
 			list("collects").add(c);
 			return ok(c.getIntValue("id"));
 		}
+		return fail("内容不存在");
+	}
+
+	/** A share, with the raw type the app sends, counted on its snap. */
+	private static Object share(JSONObject d) {
 		list("shares").add(d);
 		JSONObject s = find("snaps", "id", d.getIntValue("dataId"));
 		if (s != null) {

@@ -189,12 +189,11 @@ public class MyApplication extends Application implements
 				appInfo = mcontext.getPackageManager().getApplicationInfo(
 						mcontext.getPackageName(),
 						PackageManager.GET_META_DATA);
-				appInfo.metaData.getString("UMENG_CHANNEL");
 			} catch (PackageManager.NameNotFoundException e) {
 
 			}
 		}
-		return "other";
+		return appInfo != null ? appInfo.metaData.getString("UMENG_CHANNEL") : "other";
 	}
 	/*
 	 * 启动服务

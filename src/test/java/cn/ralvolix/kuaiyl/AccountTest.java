@@ -16,6 +16,8 @@ import cn.ralvolix.kuaiyl.Activity.SelLabelActivity;
 import cn.ralvolix.kuaiyl.Activity.SettingActivity;
 import cn.ralvolix.kuaiyl.Activity.WelcomeActivity;
 
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -130,6 +133,21 @@ public class AccountTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("注册成功！"));
 		assertEquals("true", MyApplication.getSharedPreferences("islog"));
 		assertEquals("新人", StubServer.rows("users").get(1).get("nickname"));
+	}
+
+	@Test
+	public void aReplyOtherThan200ClosesTheDialogAndAFailedLoginTheScreen() {
+		RegisterActivity reg = open(RegisterActivity.class, new Intent());
+		RequestCallBack<String> check = field(reg, "checkcallBack");
+		check.onStart();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		check.onSuccess(new ResponseInfo<String>(204, null));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		reg.showProgressDialog();
+		RequestCallBack<String> login = field(reg, "logcallBack");
+		login.onSuccess(new ResponseInfo<String>(204, null));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(reg.isFinishing());
 	}
 
 	@Test

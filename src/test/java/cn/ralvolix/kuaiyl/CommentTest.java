@@ -68,8 +68,8 @@ public class CommentTest extends AppTestBase {
 		assertEquals(1, Collections.frequency(texts(c.getWindow().getDecorView()), "哈哈哈"));
 	}
 
-	@Test
-	public void theLatestArePagedUntilAShortPageComes() {
+	/** Twelve latest comments on info 503, 第1条 (oldest) to 第12条. */
+	static void twelveComments() {
 		for (int i = 1; i <= 12; i++) {
 			Map<String, Object> row = new HashMap<String, Object>();
 			row.put("id", 800 + i);
@@ -81,6 +81,11 @@ public class CommentTest extends AppTestBase {
 			row.put("createTime", String.format("2026-02-01 10:%02d:00", i));
 			StubServer.put("comments", row);
 		}
+	}
+
+	@Test
+	public void theLatestArePagedUntilAShortPageComes() {
+		twelveComments();
 		CommentActivity c = comments(503, "INFO");
 		LinearLayout latest = c.findViewById(R.id.new_comment);
 		waitFor(() -> latest.getChildCount() == 10);
@@ -90,6 +95,24 @@ public class CommentTest extends AppTestBase {
 		waitFor(() -> latest.getChildCount() == 12);
 		assertTrue(texts(latest).contains("第1条"));
 		assertTrue(texts(c.findViewById(R.id.new_view)).stream().noneMatch(t -> t.equals("查看更多")));
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgain() throws Exception {
+		twelveComments();
+		CommentActivity c = comments(503, "INFO");
+		LinearLayout latest = c.findViewById(R.id.new_comment);
+		waitFor(() -> latest.getChildCount() == 10);
+		ScrollView scroll = c.findViewById(R.id.src_content);
+		StubServer.stop();
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+		settle();
+		StubServer.start();
+		twelveComments();
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+		waitFor(() -> latest.getChildCount() == 12);
+		assertTrue(texts(latest).contains("第1条"));
 	}
 
 	@Test

@@ -77,4 +77,21 @@ public class LabelTest extends AppTestBase {
 		String dsn = MyApplication.getSharedPreferences("kylDsn");
 		assertEquals(List.of("1", "2", "6", "4"), StubServer.device(dsn).get("keywords"));
 	}
+
+	@Test
+	public void anotherStyleShowsItsDefaultKeywordsInOneGridOnly() {
+		GuideActivity guide = firstRunGuide();
+		find(guide.getWindow().getDecorView(), R.id.enter_lable, "就选普通").performClick();
+		next(guide, MainActivity.class);
+		for (int from = 2; from <= 3; from++) {
+			Bundle b = new Bundle();
+			b.putInt("from", from);
+			SelLabelActivity sel = open(SelLabelActivity.class, new Intent().putExtra("Bundle", b));
+			List<String> def = texts(sel.findViewById(R.id.def_lable));
+			List<String> all = texts(sel.findViewById(R.id.all_lable));
+			assertEquals(3, def.size());
+			assertEquals(3, all.size());
+			assertTrue(all.stream().noneMatch(def::contains));
+		}
+	}
 }

@@ -14,24 +14,33 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.ralvolix.kuaiyl.Activity.ContentActivity;
+import cn.ralvolix.kuaiyl.Activity.LoginActivity;
 import cn.ralvolix.kuaiyl.Activity.MainActivity;
 import cn.ralvolix.kuaiyl.Activity.MycollectActivity;
 import cn.ralvolix.kuaiyl.Activity.MycommentActivity;
 import cn.ralvolix.kuaiyl.Activity.TopicActivity;
+import cn.ralvolix.kuaiyl.model.db.DbCollectData;
+
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -153,5 +162,81 @@ public class MineTest extends AppTestBase {
 		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://web.example/content/snap_detail/101?share=android", clip.getText().toString());
 		assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** n collects of user 1, titled 收藏1 (oldest) to 收藏n (newest). */
+	static void collects(int n) {
+		for (int i = 1; i <= n; i++) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("id", 2000 + i);
+			row.put("kylUid", 1);
+			row.put("dataId", 101);
+			row.put("dataType", "EPISODE");
+			row.put("dataTitle", "收藏" + i);
+			row.put("createTime", String.format("2026-03-01 10:%02d:%02d", i / 60, i % 60));
+			StubServer.put("collects", row);
+		}
+	}
+
+	@Test
+	public void afterADeleteTheNextCollectIsTheOneBelowItNotASkippedOne() {
+		CommentTest.logIn();
+		collects(21);
+		MycollectActivity mine = open(MycollectActivity.class, new Intent());
+		ListView list = mine.findViewById(R.id.collect_List);
+		List<DbCollectData> rows = field(mine, "list");
+		waitFor(() -> rows.size() == 20);
+		swipeDelete(list, 0);
+		mine.onItemClick(list, null, 18, 18);
+		assertEquals("收藏2", rows.get(18).getDataTitle());
+		assertEquals("收藏1", mine.getNext().getDataTitle());
+		assertNull(mine.getNext());
+	}
+
+	@Test
+	public void aSecondServerPageOfCollectsIsShown() {
+		CommentTest.logIn();
+		collects(120);
+		MycollectActivity mine = open(MycollectActivity.class, new Intent());
+		List<DbCollectData> rows = field(mine, "list");
+		waitFor(() -> {
+			mine.onLoadMore();
+			return rows.size() == 120;
+		});
+		assertEquals("收藏1", rows.get(119).getDataTitle());
+	}
+
+	@Test
+	public void aFirstCommentsReplyOtherThan200StillEndsTheLoading() {
+		CommentTest.logIn();
+		MycommentActivity mine = Robolectric.buildActivity(MycommentActivity.class, new Intent()).setup().get();
+		RequestCallBack<String> callBack = field(mine, "comcallBack");
+		callBack.onStart();
+		callBack.onSuccess(new ResponseInfo<String>(204, null));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static PopupWindow topicSharePopup(TopicActivity t) throws Exception {
+		Object bridge = shadowOf((WebView) t.findViewById(R.id.content_web)).getJavascriptInterface("clickListener");
+		bridge.getClass().getMethod("share").invoke(bridge);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void aSharedTopicIsCountedAsAShareNotACollect() throws Exception {
+		CommentTest.logIn();
+		UMSocialService.shareResult = 200;
+		topicSharePopup(TopicShuttleTest.topic()).getContentView().findViewById(R.id.share_qq).performClick();
+		settle();
+		assertEquals("TOPIC", StubServer.rows("shares").get(0).get("dataType"));
+		assertTrue(StubServer.rows("collects").isEmpty());
+	}
+
+	@Test
+	public void theSharePopupWorksForTheScreenThatOpensIt() throws Exception {
+		sharePopup().dismiss();
+		TopicActivity t = TopicShuttleTest.topic();
+		topicSharePopup(t).getContentView().findViewById(R.id.collect_txt).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,10 +1,14 @@
 package cn.ralvolix.kuaiyl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -12,10 +16,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,17 +34,29 @@ import cn.ralvolix.kuaiyl.Activity.ShowWebImageActivity;
 import cn.ralvolix.kuaiyl.Activity.TopicActivity;
 import cn.ralvolix.kuaiyl.constant.MyConstant;
 import cn.ralvolix.kuaiyl.model.db.DbGifData;
+import cn.ralvolix.kuaiyl.model.db.DbCollectData;
+import cn.ralvolix.kuaiyl.model.db.DbFocusResp;
+import cn.ralvolix.kuaiyl.model.db.DeviceContentDetailResp;
+import cn.ralvolix.kuaiyl.model.normal.CommentData;
 import cn.ralvolix.kuaiyl.model.db.DbMainContentResp;
 import cn.ralvolix.kuaiyl.utils.Utils;
+import cn.ralvolix.kuaiyl.view.HotCommentView;
+import cn.ralvolix.kuaiyl.view.MainViewPager;
+import cn.ralvolix.kuaiyl.view.ViewDuanziLike;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -246,5 +266,146 @@ public class ReadTest extends AppTestBase {
 		settle();
 		find(root, R.id.yes, "分享").performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void anArticleLinkToAnotherSiteLoadsWithoutTheBridge() {
+		ContentActivity content = openSnap(feedReady(), 102);
+		WebView web = field(field(content, "mTw"), "contentWeb");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page");
+		assertNull(shadowOf(web).getJavascriptInterface("clickListener"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://content.newsapp.example/content/article_snap/103");
+		assertNotNull(shadowOf(web).getJavascriptInterface("clickListener"));
+	}
+
+	/** Calls a bridge method from another thread, as the page's script does. */
+	static void callFromScript(Object bridge, String method, String arg) throws Exception {
+		Thread script = new Thread(() -> {
+			try {
+				call(bridge, method, arg);
+			} catch (Exception e) {
+				// the assertions tell what did not happen
+			}
+		});
+		script.start();
+		script.join();
+		settle();
+	}
+
+	@Test
+	public void aTextTappedInAnArticleIsOfferedForCopy() throws Exception {
+		ContentActivity content = openSnap(feedReady(), 102);
+		WebView web = field(field(content, "mTw"), "contentWeb");
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		settle();
+		callFromScript(shadowOf(web).getJavascriptInterface("clickListener"), "tapComment", "好文章");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		content.onContextItemSelected(new RoboMenuItem(1));
+		ClipboardManager clip = (ClipboardManager) content.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("好文章", clip.getText().toString());
+	}
+
+	@Test
+	public void aSnapOpenedFromTheCollectsIsReportedByItsId() {
+		DbCollectData collect = new DbCollectData();
+		collect.setDataId(101);
+		collect.setDataType("EPISODE");
+		Bundle b = new Bundle();
+		b.putInt("from", 3);
+		b.putSerializable("Content", collect);
+		ContentActivity content = open(ContentActivity.class, new Intent().putExtra("Bundle", b));
+		content.findViewById(R.id.duanzi_jb).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		find(popup.getContentView(), View.NO_ID, "举报").performClick();
+		settle();
+		assertEquals(101, StubServer.rows("reports").get(0).get("dataId"));
+	}
+
+	@Test
+	public void aGifFromASecureAddressIsDownloaded() {
+		viewImage("https://api.example/img/gif_cat.gif");
+		waitFor(() -> {
+			try {
+				return MyApplication.getDbUtilsInstance().findById(DbGifData.class, MyConstant.GIF_DIR + "gif_cat.gif") != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void theCarouselTakesAShorterFocusList() {
+		MainActivity main = feedReady();
+		waitFor(() -> find(main.getWindow().getDecorView(), R.id.title, "今天的段子") != null);
+		MainViewPager pager = field(main, "mainViewPager");
+		DbFocusResp one = new DbFocusResp();
+		one.setDataType(3);
+		one.setDataParam("101");
+		one.setTitle("只剩一个");
+		pager.setContent(new ArrayList<DbFocusResp>(List.of(one)));
+		settle();
+		ViewPager pages = field(pager, "viewpaper");
+		assertEquals(1, pages.getChildCount());
+		assertEquals(List.of("只剩一个"), texts(pages).subList(0, 1));
+	}
+
+	@Test
+	public void theCarouselCommentsStopWhenTheScreenIsGone() {
+		for (int i = 1; i <= 2; i++) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("id", 710 + i);
+			row.put("dataId", 301);
+			row.put("dataType", "TOPIC");
+			row.put("content", "狗" + i);
+			row.put("likes", 0);
+			row.put("createTime", "2026-02-01 10:0" + i + ":00");
+			StubServer.put("comments", row);
+		}
+		MainActivity main = feedReady();
+		MainViewPager pager = field(main, "mainViewPager");
+		List<View> pages = field(pager, "mviewpapers");
+		waitFor(() -> pages.size() == 3 && field(pages.get(0), "hotComents") != null);
+		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		int index = field(pages.get(0), "comindex");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(index, (int) field(pages.get(0), "comindex"));
+	}
+
+	static DeviceContentDetailResp card(String title, String content, String images) {
+		DeviceContentDetailResp c = new DeviceContentDetailResp();
+		c.setTitle(title);
+		c.setContent(content);
+		c.setContentImages(images);
+		return c;
+	}
+
+	@Test
+	public void aReusedJokeCardShowsTheNewTitleAndIgnoresTheOldGif() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewDuanziLike v = new ViewDuanziLike(a, card("同一句", "同一句", null), false, null);
+		assertEquals(View.GONE, v.findViewById(R.id.title).getVisibility());
+		v.SetContent(card("标题", "正文", null), false);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.title).getVisibility());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.title_line).getVisibility());
+		v.SetContent(card("动图", "正文", "[{\"id\":1,\"ossUrl\":\"http://3web.example/img/gif_cat.gif\",\"width\":64,\"height\":64}]"), false);
+		v.SetContent(card("标题", "正文", null), false);
+		settle();
+		assertEquals(1, ((FrameLayout) v.findViewById(R.id.content_image)).getChildCount());
+	}
+
+	@Test
+	public void aReusedHotCommentActsOnItsNewComment() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CommentData plain = new CommentData();
+		plain.setContent("没有立场");
+		CommentData positive = new CommentData();
+		positive.setId(2);
+		positive.setContent("赞成");
+		positive.setOpinion("POSITIVE");
+		HotCommentView v = new HotCommentView(a, plain, null, null);
+		v.setContent(positive);
+		assertSame(positive, v.findViewById(R.id.comment_content).getTag());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.is_rove).getVisibility());
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,6 +30,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -59,6 +63,21 @@ public class TopicShuttleTest extends AppTestBase {
 		Intent comment = shadowOf(t).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("TOPIC", comment.getBundleExtra("Bundle").getString("dataType"));
+	}
+
+	@Test
+	public void eachTappedCommentIsOfferedForCopy() throws Exception {
+		TopicActivity t = topic();
+		Object bridge = shadowOf((WebView) t.findViewById(R.id.content_web)).getJavascriptInterface("clickListener");
+		ClipboardManager clip = (ClipboardManager) t.getSystemService(Context.CLIPBOARD_SERVICE);
+		for (String text : new String[] { "猫更可爱", "狗更可爱" }) {
+			ReadTest.callFromScript(bridge, "tapComment", text);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			t.onContextItemSelected(new RoboMenuItem(1));
+			assertEquals(text, clip.getText().toString());
+			ShadowDialog.getLatestDialog().dismiss();
+			t.onContextMenuClosed(null);
+		}
 	}
 
 	@Test

@@ -503,8 +503,13 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
                             }
                         } catch (Exception e) {
                         }
+                    } else if (commentPage != 1) {
+                        // 这一页没有取到，下次滚到底时再请求同一页
+                        commentPage--;
                     }
                 }
+            } else if (commentPage != 1) {
+                commentPage--;
             }
 
         }
@@ -515,8 +520,10 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
 
         @Override
         public void onFailure(HttpException arg0, String arg1) {
-            if (commentPage != 1)
+            if (commentPage != 1) {
+                commentPage--;
                 isloading = true;
+            }
         }
     };
 
@@ -667,7 +674,7 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-
+                        Toast.makeText(CommentActivity.this, "发表失败！", 0).show();
                     }
 
                     @Override
@@ -731,14 +738,14 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+        MobclickAgent.onPageStart("CommentActivity"); // 统计页面
         MobclickAgent.onResume(this); // 统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("CommentActivity");
         MobclickAgent.onPause(this);
     }
 

@@ -60,6 +60,8 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 	@ViewInject(R.id.duanzi_jb)
 	private ImageView duanzi_jb;
 	private DbMainContentResp currentMainContent;
+	// 当前显示的内容，不论它从哪里打开
+	private ContentDate shownDate;
 	private DbFocusResp mContent;
 	private DbCollectData mCollectData;
 	private CommentData mCommentData;
@@ -233,7 +235,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 						mPopupWindow.dismiss();
 					}
 					try {
-						ActionUtils.doJb(currentMainContent.getId(), "SNAP");
+						ActionUtils.doJb(shownDate.getId(), "SNAP");
 					} catch (Exception e) {
 					}
 					Toast.makeText(ContentActivity.this, "举报成功！", 0).show();
@@ -375,6 +377,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 		contentDate.setCoverPicUrl(currentMainContent.getCoverPicUrl());
 		contentDate.setSummary(currentMainContent.getSummary());
 		contentDate.setIsoff(ActionUtils.isOffile(currentMainContent.getId()));
+		shownDate=contentDate;
 		return contentDate;
 	}
 	private ContentDate covertyDate(DbFocusResp currentMainContent) {
@@ -382,6 +385,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 		contentDate.setId(Integer.parseInt(currentMainContent.getDataParam()));
 		contentDate.setCoverPicUrl(currentMainContent.getCoverPicUrl());
 		contentDate.setSummary(currentMainContent.getSummary());
+		shownDate=contentDate;
 		return contentDate;
 	}
 	private ContentDate covertyDate(DbCollectData currentMainContent) {
@@ -389,6 +393,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 		contentDate.setId(currentMainContent.getDataId());
 		contentDate.setCoverPicUrl(currentMainContent.getDataCoverPicUrl());
 		contentDate.setSummary(currentMainContent.getDataTitle());
+		shownDate=contentDate;
 		return contentDate;
 	}
 	private ContentDate covertyDate(CommentData currentMainContent) {
@@ -396,6 +401,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 		contentDate.setId(Integer.parseInt(currentMainContent.getRes1()));
 		contentDate.setCoverPicUrl(currentMainContent.getDataCoverPicUrl());
 		contentDate.setSummary(currentMainContent.getDataTitle());
+		shownDate=contentDate;
 		return contentDate;
 	}
 	@Override
@@ -410,7 +416,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("ContentActivity");
 		MobclickAgent.onResume(this);
 		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 		if (click!=null) {
@@ -428,6 +434,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 							contentDate.setCoverPicUrl("");
 						}
 						contentDate.setSummary(josnJsonObject.getString("title"));
+						shownDate=contentDate;
 						String dataTypeString = josnJsonObject.getString("dataType");
 						Log.d("getView", dataTypeString);
 						if (dataTypeString.equals("EPISODE")) {
@@ -446,7 +453,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("ContentActivity");
 		MobclickAgent.onPause(this);
 	}
 	@Override

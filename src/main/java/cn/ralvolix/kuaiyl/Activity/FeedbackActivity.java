@@ -100,13 +100,13 @@ public class FeedbackActivity extends BaseActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("FeedbackActivity");
 		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("FeedbackActivity");
 		MobclickAgent.onPause(this);
 	}
 }

@@ -235,7 +235,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 		List<DbTableData> tabless = null;
 		try {
 			// If this query fails, tabless stays null. The loop below then throws, and the outer
-			// catch skips the save and setKeywords.
+			// catch reports the failure and sends nothing.
 			tabless = MyApplication.getDbUtilsInstance().findAll(
 					Selector.from(DbTableData.class).orderBy("_id"));
 		} catch (DbException e1) {
@@ -292,7 +292,8 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 			req.setKeywords(list);
 
 		} catch (Exception e) {
-
+			splashHandler.sendEmptyMessage(2);
+			return;
 		}
 		req.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
 		String url;
@@ -519,14 +520,14 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 	public void onResume() {
 		super.onResume();
 		// The page name must match the one in onPause so that start and end pair up.
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("GuideActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); // 统计页面
+		MobclickAgent.onPageEnd("GuideActivity"); // 统计页面
 		MobclickAgent.onPause(this);
 	}
 

@@ -269,13 +269,13 @@ public class InfoActivity extends BaseActivity implements AdapterView.OnItemClic
 	public void onResume() {
 		super.onResume();
 		hander.sendEmptyMessage(1);
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("InfoActivity");
 		MobclickAgent.onResume(this);
 	}
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("InfoActivity");
 		MobclickAgent.onPause(this);
 	}
 

@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity{
 	            }  
 	            @Override  
 	            public void onError(SocializeException e, SHARE_MEDIA platform) {  
-	                Log.d("onError", e.getMessage().toString());  
+	                Log.d("onError", String.valueOf(e.getMessage()));  
 	            }  
 	            @Override  
 	            public void onComplete(Bundle value, SHARE_MEDIA platform) {  
@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity{
 			    				"https://api.service-host.example/api/terminal/user_login", params,
 			    				callBack);
 		        	}catch(Exception e){
-		        		
+		        		Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 		        	}
 		        } else {
 		            Log.d("TestData","发生错误："+status);
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity{
 				.getSharedPreferenceslong("kylUid"));	
 		}
 		baseCheckRequest.setData(deviceLoginReqData);
-		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"http://api.service-host.example/api/terminal/query_keyword", Utils.getRequestParams(baseCheckRequest),getlabelcallBack);
+		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"https://api.service-host.example/api/terminal/query_keyword", Utils.getRequestParams(baseCheckRequest),getlabelcallBack);
 	}
 	
 	private RequestCallBack<String> getlabelcallBack = new RequestCallBack<String>() {
@@ -391,13 +391,13 @@ public class LoginActivity extends BaseActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("LoginActivity");
 		MobclickAgent.onResume(this);
 	}
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("LoginActivity");
 		MobclickAgent.onPause(this);
 	}
 	

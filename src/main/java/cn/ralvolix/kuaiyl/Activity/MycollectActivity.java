@@ -165,10 +165,11 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 
 	private  void addData() throws DbException{
 
-		// Local cache is paged 20 rows at a time, newest first; with dbcount 45 the offsets run 0,
-		// 20, 40 and the third page holds only 5 rows.
-		if(20*(pageszize)<dbcount){
-			List<DbCollectData> lists=db.findAll(Selector.from(DbCollectData.class).where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid")).orderBy("createTime",true).limit(20).offset(20*(pageszize)));
+		// Local cache is paged 20 rows at a time, newest first, from the rows already shown; with
+		// dbcount 45 the offsets run 0, 20, 40 and the third page holds only 5 rows. A deleted row
+		// has left both the list and the cache, so the next page starts at the right row.
+		if(list.size()<dbcount){
+			List<DbCollectData> lists=db.findAll(Selector.from(DbCollectData.class).where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid")).orderBy("createTime",true).limit(20).offset(list.size()));
 			list.addAll(lists);
 			pageszize++;
 			hander.sendEmptyMessage(1);
@@ -290,11 +291,15 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 					}
 				}
 				// Message 2 is sent only once, after the first response whether it succeeded or
-				// failed; later responses only fill the cache and are shown through addData.
+				// failed; later responses fill the cache, recount it and are shown through addData.
 				if(isfriste) {
 					isfriste=false;
 					dismissProgressDialog();
 					hander.sendEmptyMessage(2);
+				}else {
+					try {
+						dbcount=db.count(Selector.from(DbCollectData.class).where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid")));
+					}catch (DbException e){}
 				}
 
 			}
@@ -327,7 +332,9 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 			if(dbcount>list.size()){
 				try {
 					addData();
-					item = list.get(mPosition);
+					if(list.size()>mPosition) {
+						item = list.get(mPosition);
+					}
 				}catch (DbException e){
 
 				}
@@ -386,14 +393,14 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); //统计页面
+		MobclickAgent.onPageEnd("MycollectActivity"); //统计页面
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("MycollectActivity");
 		MobclickAgent.onResume(this);
 		// Skipped until the first server response has arrived; afterwards the list is rebuilt from
 		// the local cache starting at page 0.

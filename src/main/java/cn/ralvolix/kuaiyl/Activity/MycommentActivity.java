@@ -159,13 +159,14 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 	}
 
 	private void addData() throws DbException {
-		// Pages of 20 rows are read from the local table, newest first. For example, pageszize 2
-		// reads rows 40 to 59. Nothing more is read once pageszize*20 reaches count.
-		if (pageszize * 20 < count) {
+		// Pages of 20 rows are read from the local table, newest first, after the rows already
+		// shown. For example, with 40 rows shown it reads rows 40 to 59. Nothing more is read once
+		// the list holds count rows; a deleted row has left both the list and the table.
+		if (list.size() < count) {
 			List<CommentData> lists = db
 					.findAll(Selector.from(CommentData.class)
 							.where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid"))
-							.orderBy("createTime", true).limit(20).offset(pageszize * 20));
+							.orderBy("createTime", true).limit(20).offset(list.size()));
 			list.addAll(lists);
 			pageszize++;
 			hander.sendEmptyMessage(1);
@@ -301,13 +302,12 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 						}
 					}
 				}
-				// A successful response with a status other than 200 leaves isfriste set, so the
-				// progress dialog stays up and message 2 is not sent.
-				if (isfriste) {
-					isfriste = false;
-					MycommentActivity.this.dismissProgressDialog();
-					hander.sendEmptyMessage(2);
-				}
+			}
+			// Any first response, whatever its status, closes the dialog and sends message 2.
+			if (isfriste) {
+				isfriste = false;
+				MycommentActivity.this.dismissProgressDialog();
+				hander.sendEmptyMessage(2);
 			}
 		}
 
@@ -372,7 +372,7 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("MycommentActivity");
 		MobclickAgent.onResume(this);
 		// On the first resume, isfriste is still true and message 2 performs the first read.
 		// Afterwards the visible list is rebuilt from local page 0.
@@ -390,7 +390,7 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 	public void onPause() {
 		super.onPause();
 
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("MycommentActivity");
 		MobclickAgent.onPause(this);
 	}
 }

@@ -143,6 +143,7 @@ public class RegisterActivity extends BaseActivity
 		{
 			if (responseInfo.statusCode != 200)
 			{
+				dismissProgressDialog();
 				return;
 			}
 			else
@@ -250,6 +251,8 @@ public class RegisterActivity extends BaseActivity
 			if (responseInfo.statusCode != 200)
 			{
 				MyApplication.setKey("islog","");
+				dismissProgressDialog();
+				back();
 				return;
 			}
 			else
@@ -308,6 +311,7 @@ public class RegisterActivity extends BaseActivity
 			dismissProgressDialog();
 			if (responseInfo.statusCode != 200)
 			{
+				back();
 				return;
 			}
 			else
@@ -434,7 +438,7 @@ public class RegisterActivity extends BaseActivity
       		dc.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
       	}
 		dmc.setData(dc);
-		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"http://api.example/api/terminal/query_keyword",Utils.getRequestParams(dmc),getlabelcallBack);
+		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"https://api.example/api/terminal/query_keyword",Utils.getRequestParams(dmc),getlabelcallBack);
 	}
 	private void back()
 	{
@@ -449,14 +453,14 @@ public class RegisterActivity extends BaseActivity
 	public void onResume()
 	{
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("RegisterActivity");
 		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause()
 	{
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("RegisterActivity");
 		MobclickAgent.onPause(this);
 	}
 	@Override

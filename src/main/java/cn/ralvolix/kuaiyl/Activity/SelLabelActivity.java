@@ -543,14 +543,14 @@ public class SelLabelActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("SelLabelActivity");
 		MobclickAgent.onResume(SelLabelActivity.this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("SelLabelActivity");
 		MobclickAgent.onPause(SelLabelActivity.this);
 	}
 

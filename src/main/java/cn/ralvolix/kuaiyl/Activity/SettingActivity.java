@@ -199,12 +199,12 @@ public class SettingActivity extends BaseActivity{
 
 	public void onResume() {
 		super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("SettingActivity"); //统计页面
 		MobclickAgent.onResume(this);          //统计时长
 	}
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); 
+		MobclickAgent.onPageEnd("SettingActivity"); 
 		MobclickAgent.onPause(this);
 	}
 

@@ -79,9 +79,9 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 		ViewUtils.inject(this);
 		imagePath = getIntent().getStringExtra("image");
 		String extension;
-		// URLs take the text after the last dot. Local paths take the first three characters of
-		// the file name, e.g. "/d/gif_42" gives "gif".
-		if(imagePath.contains("http://")) extension = imagePath.substring(imagePath.lastIndexOf(".")+1);
+		// URLs (http or https) take the text after the last dot. Local paths take the first three
+		// characters of the file name, e.g. "/d/gif_42" gives "gif".
+		if(imagePath.contains("http://") || imagePath.contains("https://")) extension = imagePath.substring(imagePath.lastIndexOf(".")+1);
 		else extension = imagePath.substring(imagePath.lastIndexOf("/")+1).substring(0, 3);
 		imageView = new PhotoView(this);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -120,7 +120,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 		if(extension.equals("gif"))
 		{
 			isgif = true;
-			if(imagePath.contains("http://"))
+			if(imagePath.contains("http://") || imagePath.contains("https://"))
 			{
 				File gifDir = new File(MyConstant.GIF_DIR);
 				if(!gifDir.exists()) gifDir.mkdirs();
@@ -174,7 +174,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 					values.put(MediaStore.Images.Media.TITLE, toFileName); 
 					values.put(MediaStore.Images.Media.DISPLAY_NAME, toFileName); 
 					values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().getTime()); 
-					values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg"); 
+					values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif"); 
 					// Bucket id is the hash of the IMAGE_DIR string.
 					values.put(MediaStore.Images.Media.BUCKET_ID, MyConstant.IMAGE_DIR.hashCode()); 
 					values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, toFileName); 
@@ -186,7 +186,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 			}
 			String fileName = null;
 			fileName = imagePath.substring(imagePath.lastIndexOf("/"),imagePath.length());
-			if(!imagePath.contains("http://"))
+			if(!imagePath.contains("http://") && !imagePath.contains("https://"))
 				fileName = fileName + ".jpg";
 			File f = new File(MyConstant.IMAGE_DIR + fileName);
 			// An already saved image is not written again. The screen just closes.
@@ -199,7 +199,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 			}
 			try {
 				// With no drawable yet, nothing is saved and the screen stays open. An IOException
-				// also leaves it open.
+				// also leaves it open, with a failure toast.
 				if(imageView.getDrawable()!=null) {
 					imageView.setDrawingCacheEnabled(true);
 					BitmapDrawable bd=(BitmapDrawable) imageView.getDrawable();
@@ -219,6 +219,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 				}
 				
 			} catch (IOException e) {
+				Toast.makeText(this, "保存失败！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -288,14 +289,14 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("ShowWebImageActivity"); //统计页面
 		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("ShowWebImageActivity");
 		MobclickAgent.onPause(this);
 	}
 }

@@ -170,9 +170,9 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
             } catch (DbException e) {
             }
 
-            // Reached when the reload returned no unread rows, so an empty result still starts the
-            // service.
-            if (currentMainContents.size() < 3) {
+            // Reached when the reload returned no unread rows, or failed and left no list, so an
+            // empty result still starts the service.
+            if (currentMainContents == null || currentMainContents.size() < 3) {
                 startservices();
             }
         }
@@ -498,14 +498,14 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
         super.onResume();
         // onPageStart and onPageEnd must use the same page name so the analytics page pairs
         // between resume and pause.
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("ShuttleActivity");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("ShuttleActivity");
         MobclickAgent.onPause(this);
     }
 

@@ -427,10 +427,16 @@ public class TopicActivity extends BaseActivity {
 		}
 
 		@android.webkit.JavascriptInterface
-		public void tapComment(String comString) {
-			web.showContextMenu();
-			iscreant = true;
-			comcontent = comString;
+		public void tapComment(final String comString) {
+			// 网页脚本在桥接线程上调用：先记下文字，再在主线程弹出菜单
+			web.post(new Runnable() {
+				@Override
+				public void run() {
+					iscreant = true;
+					comcontent = comString;
+					web.showContextMenu();
+				}
+			});
 		}
 	}
 
@@ -580,6 +586,7 @@ public class TopicActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				Toast.makeText(TopicActivity.this, "发表失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -633,7 +640,7 @@ public class TopicActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("TopicActivity");
 		MobclickAgent.onResume(TopicActivity.this);
 		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 		if (click != null) {
@@ -708,7 +715,7 @@ public class TopicActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("TopicActivity");
 		MobclickAgent.onPause(TopicActivity.this);
 		XGPushManager.onActivityStoped(this);
 	}

@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("WebActivity");
         MobclickAgent.onResume(this);
         // A non-null result carries a push notification click. This check runs on every resume.
         XGPushClickedResult click = XGPushManager.onActivityStarted(this);
@@ -140,7 +140,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("WebActivity");
         MobclickAgent.onPause(this);
         // Pairs with onActivityStarted in onResume.
         XGPushManager.onActivityStoped(this);

@@ -83,7 +83,7 @@ public class WelcomeActivity extends BaseActivity {
 				return;
 			}
 			MyApplication.setKey("kylDsn", JSON.parseObject(response.getData(), DeviceSignResp.class).getKylDsn());
-			send("http://api.example/api/terminal/query_keyword", labelCallBack);
+			send("https://api.example/api/terminal/query_keyword", labelCallBack);
 		}
 
 		@Override

@@ -81,6 +81,7 @@ public class OfflineServices extends Service {
                         break;
                 }
             } catch (Exception e) {
+                Log.d("OfflineServices", "state " + state, e);
             }
         }
     };
@@ -190,10 +191,12 @@ public class OfflineServices extends Service {
                             }
                         }
                     }
-                    // Recounting after the batch shows whether the 36 threshold is still unmet.
+                    // Recounting after the batch shows whether the 36 threshold is still unmet; if so,
+                    // the runnable fetches more articles in state 4.
                     long count2 = MyApplication.getDbUtilsInstance().count(DbMainContentResp.class, WhereBuilder.b("isOffline", "=", true).and("isreading", "=", false));
                     if (count2 < 36) {
-                        handler.sendEmptyMessage(4);
+                        state = 4;
+                        handler.post(offRunnable);
                     }
                 } catch (Exception e) {
                 }
@@ -211,11 +214,14 @@ public class OfflineServices extends Service {
      */
     private void getcontent(int contype, String ids, int snapid) {
         DeviceContentDetailReq creq = new DeviceContentDetailReq();
+        creq.setCaller("android");
+        creq.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
+        creq.setSnapId(snapid);
         try {
             MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://3api.kuaiyule.cn/api/content/snap_detail", Utils.getRequestParams(creq), new ContentCallBack(contype, snapid));
         } catch (Exception e) {
             String string = e.getMessage();
-            Log.d("erreor", string);
+            Log.d("erreor", String.valueOf(string));
         }
     }
 
@@ -303,8 +309,9 @@ public class OfflineServices extends Service {
         try {
             downloadManager.addNewDownload(cimage.getOssUrl(), filename, path, true, cimage.getId(), contentType);
         } catch (DbException e) {
+            return;
         }
-        // The image record is saved even when queuing the download threw DbException.
+        // The image record is saved only once its download is queued.
         try {
             MyApplication.getDbUtilsInstance().saveOrUpdate(cimage);
         } catch (DbException e) {
@@ -363,15 +370,15 @@ public class OfflineServices extends Service {
                 for (Element sElement : scr) {
                     String imgurl = sElement.attr("src");
                     String filename = getUrlName(imgurl);
-                    // Head scripts are pointed at CSS_DIR only when the local file does not exist
-                    // yet.
+                    // Head scripts are always pointed at CSS_DIR, and downloaded only when the local
+                    // file does not exist yet.
                     if (!isInDir(MyConstant.CSS_DIR, filename)) {
                         continue;
                     }
+                    sElement.attr("src", MyConstant.CSS_DIR + filename);
                     File file = new File(MyConstant.CSS_DIR + filename);
                     //判断文件是否存在
                     if (!file.exists()) {
-                        sElement.attr("src", MyConstant.CSS_DIR + filename);
                         //如果文件不存在，开始下载
                         downloadManager.addNewDownload(imgurl, filename, MyConstant.CSS_DIR + filename, true, id, contype);
                     }
@@ -447,9 +454,12 @@ public class OfflineServices extends Service {
         FileOutputStream fos = new FileOutputStream(myCaptureFile, false);
         // The page is encoded as UTF-8 whatever the platform default is.
         OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
-        osw.write(doc.html());
-        // If write throws, close is skipped and the exception goes up to the caller.
-        osw.close();
+        // If write throws, the file is still closed and the exception goes up to the caller.
+        try {
+            osw.write(doc.html());
+        } finally {
+            osw.close();
+        }
     }
 
 

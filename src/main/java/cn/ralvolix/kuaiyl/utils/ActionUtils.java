@@ -207,7 +207,7 @@ public class ActionUtils
 		baseCheckRequest.setDataType(datatype);
 		baseCheckRequest.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
-		        "http://api.host.example/api/content/operate/collect",
+		        "http://api.host.example/api/content/operate/share",
 		        Utils.getRequestParams(baseCheckRequest),
 		        new RequestCallBack<String>()
 		        {

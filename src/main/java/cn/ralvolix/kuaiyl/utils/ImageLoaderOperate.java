@@ -82,7 +82,7 @@ public class ImageLoaderOperate
 	public void loaderImage(String imgurl, ImageView imgView)
 	{
 		DisplayImageOptions options;
-		int dom = (int) (Math.random() * 2);
+		int dom = (int) (Math.random() * 3);
 		if (dom == 0)
 		{
 			options = options1;
@@ -119,7 +119,7 @@ public class ImageLoaderOperate
 	        SimpleImageLoadingListener simpleImageLoadingListener)
 	{
 		DisplayImageOptions options;
-		int dom = (int) (Math.random() * 2);
+		int dom = (int) (Math.random() * 3);
 		if (dom == 0)
 		{
 			options = options1;

@@ -89,6 +89,11 @@ public class VersionUpdates {
 	private CompleteReceiver fCompleteReceiver;
 	private long downloadId ;
 	public void updateVersion(Context conn,String _currentVer){
+		// 先注销上一次登记的接收器，免得接收器越积越多
+		try {
+			con.unregisterReceiver(fCompleteReceiver);
+		} catch (Exception e) {
+		}
 		con = conn ;
 		downloadManager = (DownloadManager) con.getSystemService(Context.DOWNLOAD_SERVICE);
 		fCompleteReceiver = new CompleteReceiver();
@@ -114,7 +119,7 @@ public class VersionUpdates {
 		try {
 			
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, 
-				"http://api.example/api/version/client", 
+				"https://api.example/api/version/client", 
 				Utils.getRequestParams(vrReq), 
 				callBack);
 		} catch (Exception e) {

@@ -54,6 +54,7 @@ public class HotCommentView extends LinearLayout{
 	
 	public void setContent(CommentData _content) {
 		content = _content ;
+		comment_content.setTag(content);
 		initData() ;
 	}
 	private void initData() {
@@ -65,6 +66,7 @@ public class HotCommentView extends LinearLayout{
 		comment_zang.setTag(content);
 		
 		if(content.getOpinion() != null && !content.getOpinion().equals("null")){
+			is_rove.setVisibility(View.VISIBLE);
 			if(content.getOpinion().equals("POSITIVE")){
 				is_rove.setImageResource(R.drawable.approve_icon);
 			}else{

@@ -122,7 +122,7 @@ public class MainViewPager extends LinearLayout {
 	
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mListViews.get(position));
+			container.removeView((View) object);
 		}
 	
 		@Override

@@ -52,11 +52,11 @@ public class SharePopupWindow {
 	private String datatype;  //TOPIC，SNAP
 	
 	/**
-	 * Returns one shared instance built with the first Context passed in. Later calls reuse it and
-	 * ignore their own context, so the popup stays tied to that first context.
+	 * Returns one shared instance for the Context passed in. A call from another context builds a
+	 * new one, so the popup never keeps a screen that was left.
 	 */
 	public static SharePopupWindow getSInstance(Context context){
-		if(mSharePopupWindow==null){
+		if(mSharePopupWindow==null||mSharePopupWindow.mContext!=context){
 			mSharePopupWindow = new SharePopupWindow(context);
 		}
 		return mSharePopupWindow;
@@ -380,7 +380,7 @@ public class SharePopupWindow {
 				((MainActivity)activity).delshares();
 			}
 		} catch (Exception e) {
-			Log.d("getView", e.getMessage());
+			Log.d("getView", String.valueOf(e.getMessage()));
 		}
 	}
 }

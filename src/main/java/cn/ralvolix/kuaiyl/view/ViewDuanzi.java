@@ -83,7 +83,7 @@ public class ViewDuanzi extends LinearLayout {
                             lhander.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
-
+                        Log.d("getView", String.valueOf(e.getMessage()));
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class ViewDuanzi extends LinearLayout {
         try {
             initData();
         } catch (Exception e) {
-
+            Log.d("getView", String.valueOf(e.getMessage()));
         }
     }
 
@@ -171,7 +171,7 @@ public class ViewDuanzi extends LinearLayout {
             try {
                 sJsonObject = (DeviceSnapDetailResp) MyApplication.getDbUtilsInstance().findFirst(DeviceSnapDetailResp.class, WhereBuilder.b("_id", "=", mDbMainContentResp.getId()));
             } catch (Exception e) {
-                Log.d("getView", e.getMessage());
+                Log.d("getView", String.valueOf(e.getMessage()));
             }
 
             if (sJsonObject != null) {

@@ -71,6 +71,10 @@ public class ViewDuanziLike extends RelativeLayout {
 			final GifImageView mGifImageView = (GifImageView) msg.obj;
 			switch (msg.what) {
 			case 1:
+					// a gif of an item shown before SetContent no longer sits here: leave the new layout
+					if (mGifImageView != null && mGifImageView.getParent() != content_image) {
+						break;
+					}
 					// drop the loading placeholder and show the downloaded gif
 					content_image.removeViewAt(1);
 					if(isbig){
@@ -291,12 +295,15 @@ public class ViewDuanziLike extends RelativeLayout {
 		if (mDbMainContentResp.getTitle() != null
 				&& !Utils.getdzContent(mDbMainContentResp.getContent()).trim().contains(Utils.getdzContent(mDbMainContentResp.getTitle()).trim())) {
 			title.setText(mDbMainContentResp.getTitle());
+			title.setVisibility(View.VISIBLE);
+			title_line.setVisibility(View.VISIBLE);
 		} else {
 			title.setVisibility(View.GONE);
 			title_line.setVisibility(View.INVISIBLE);
 		}
 		if (mDbMainContentResp.getContent() != null) {
 			content.setText(Utils.getdzContent(mDbMainContentResp.getContent()));
+			content.setVisibility(View.VISIBLE);
 		} else {
 			content.setVisibility(View.GONE);
 		}
@@ -368,6 +375,10 @@ public class ViewDuanziLike extends RelativeLayout {
 				Bitmap loadedImage) {
 			if (loadedImage != null) {
 				final ImageView imageView = (ImageView) view;
+				// an image of an item shown before SetContent no longer sits here
+				if (imageView.getParent() != content_image) {
+					return;
+				}
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);	
 				if (loadedImage != null) {
 					content_image.removeViewAt(1);

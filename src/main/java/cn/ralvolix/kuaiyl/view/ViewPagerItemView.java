@@ -161,6 +161,16 @@ public class ViewPagerItemView extends RelativeLayout {
 	private List<CommentData> newComents = null;
 
 	private boolean iscomment = false;
+	private boolean isstopped = false;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isstopped) {
+			isstopped = false;
+			handler.sendEmptyMessage(3);
+		}
+	}
 
 	private RequestCallBack<String> NewcallBack = new RequestCallBack<String>() {
 
@@ -287,8 +297,8 @@ public class ViewPagerItemView extends RelativeLayout {
 					}
 					break;
 				case 3:
-					// Posted at every animation end, so the comments loop with no stop; each pass
-					// shows the next one.
+					// Posted at every animation end while the view is on screen, so the comments
+					// loop; each pass shows the next one.
 					initcomment(hotComents.get(getindex()));
 					open();
 					break;
@@ -328,7 +338,12 @@ public class ViewPagerItemView extends RelativeLayout {
 				lp.width = h;
 				lp.setMargins(w + h, top, 0, 0);
 				comment_group.setLayoutParams(lp);
-				handler.sendEmptyMessage(3);
+				// 离开窗口后不再轮播，回到窗口时再继续
+				if (isAttachedToWindow()) {
+					handler.sendEmptyMessage(3);
+				} else {
+					isstopped = true;
+				}
 			}
 		});
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -91,6 +92,13 @@ public class ViewTw extends LinearLayout {
 		contentWeb.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 只有本站的文章页才能调用 clickListener
+				Uri uri = Uri.parse(url);
+				if ("content.newsapp.example".equalsIgnoreCase(uri.getHost()) && ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))) {
+					contentWeb.addJavascriptInterface(new JavascriptInterface(context), "clickListener");
+				} else {
+					contentWeb.removeJavascriptInterface("clickListener");
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -149,7 +157,7 @@ public class ViewTw extends LinearLayout {
 		public void clickImage(String img) {
 			Log.d("getView",img);
 			Intent intent = new Intent();
-			if (img.contains("http://")) {
+			if (img.contains("http://") || img.contains("https://")) {
 				intent.putExtra("image", img);
 			} else {
 				intent.putExtra("image", "file://" + img);
@@ -244,15 +252,20 @@ public class ViewTw extends LinearLayout {
 		}
 
 		@android.webkit.JavascriptInterface
-		public void tapComment(String comString) {
-			Activity activity = (Activity) context;
-			if (activity.getClass().equals(ContentActivity.class)) {
-				((ContentActivity) activity).webonlong(comString);
-			} else if (activity.getClass().equals(ShuttleActivity.class)) {
-				((ShuttleActivity) activity).webonlong(comString);
-			}
-			contentWeb.showContextMenu();
-
+		public void tapComment(final String comString) {
+			// 网页脚本在桥接线程上调用，界面操作交给主线程
+			contentWeb.post(new Runnable() {
+				@Override
+				public void run() {
+					Activity activity = (Activity) context;
+					if (activity.getClass().equals(ContentActivity.class)) {
+						((ContentActivity) activity).webonlong(comString);
+					} else if (activity.getClass().equals(ShuttleActivity.class)) {
+						((ShuttleActivity) activity).webonlong(comString);
+					}
+					contentWeb.showContextMenu();
+				}
+			});
 		}
 	}
 }

@@ -9,7 +9,7 @@ public class DeviceDisLikeReq {
      */
     private int snapId;
     private String kylDsn;
-    private Long kylUid;
+    private long kylUid;
 
     public String getCaller() {
         return caller;
