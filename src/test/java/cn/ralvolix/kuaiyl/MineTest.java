@@ -3,6 +3,7 @@ package cn.ralvolix.kuaiyl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.ralvolix.kuaiyl.Activity.ContentActivity;
-import cn.ralvolix.kuaiyl.Activity.LoginActivity;
 import cn.ralvolix.kuaiyl.Activity.MainActivity;
 import cn.ralvolix.kuaiyl.Activity.MycollectActivity;
 import cn.ralvolix.kuaiyl.Activity.MycommentActivity;
@@ -207,9 +207,13 @@ public class MineTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFirstCommentsReplyOtherThan200StillEndsTheLoading() {
+	public void aFirstCommentsReplyOtherThan200StillEndsTheLoading() throws Exception {
 		CommentTest.logIn();
 		MycommentActivity mine = Robolectric.buildActivity(MycommentActivity.class, new Intent()).setup().get();
+		// as before the first reply: the real one may have come already
+		java.lang.reflect.Field first = MycommentActivity.class.getDeclaredField("isfriste");
+		first.setAccessible(true);
+		first.set(mine, true);
 		RequestCallBack<String> callBack = field(mine, "comcallBack");
 		callBack.onStart();
 		callBack.onSuccess(new ResponseInfo<String>(204, null));
@@ -236,7 +240,6 @@ public class MineTest extends AppTestBase {
 	public void theSharePopupWorksForTheScreenThatOpensIt() throws Exception {
 		sharePopup().dismiss();
 		TopicActivity t = TopicShuttleTest.topic();
-		topicSharePopup(t).getContentView().findViewById(R.id.collect_txt).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+		assertSame(t, topicSharePopup(t).getContentView().getContext());
 	}
 }

@@ -366,10 +366,17 @@ public class ReadTest extends AppTestBase {
 		List<View> pages = field(pager, "mviewpapers");
 		waitFor(() -> pages.size() == 3 && field(pages.get(0), "hotComents") != null);
 		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		seconds(8);
 		int index = field(pages.get(0), "comindex");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		seconds(8);
 		assertEquals(index, (int) field(pages.get(0), "comindex"));
+	}
+
+	/** Lets the clock run, a second at a time, so that each animation frame comes in its turn. */
+	static void seconds(int n) {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	static DeviceContentDetailResp card(String title, String content, String images) {
