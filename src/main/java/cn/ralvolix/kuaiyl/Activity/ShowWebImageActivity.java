@@ -54,6 +54,8 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 	private String imagePath = null;
 	private String name;
 	private boolean isgif = true;
+	// 图片来自网络（http 或 https），不是本地文件
+	private boolean isweb;
 	private int wh;
 	/**
 	 * what 1 removes the loading view at index 0 and shows GIF_DIR+name. It relies on imgLoading
@@ -81,7 +83,8 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 		String extension;
 		// URLs (http or https) take the text after the last dot. Local paths take the first three
 		// characters of the file name, e.g. "/d/gif_42" gives "gif".
-		if(imagePath.contains("http://") || imagePath.contains("https://")) extension = imagePath.substring(imagePath.lastIndexOf(".")+1);
+		isweb = imagePath.contains("http://") || imagePath.contains("https://");
+		if(isweb) extension = imagePath.substring(imagePath.lastIndexOf(".")+1);
 		else extension = imagePath.substring(imagePath.lastIndexOf("/")+1).substring(0, 3);
 		imageView = new PhotoView(this);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -120,7 +123,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 		if(extension.equals("gif"))
 		{
 			isgif = true;
-			if(imagePath.contains("http://") || imagePath.contains("https://"))
+			if(isweb)
 			{
 				File gifDir = new File(MyConstant.GIF_DIR);
 				if(!gifDir.exists()) gifDir.mkdirs();
@@ -186,7 +189,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 			}
 			String fileName = null;
 			fileName = imagePath.substring(imagePath.lastIndexOf("/"),imagePath.length());
-			if(!imagePath.contains("http://") && !imagePath.contains("https://"))
+			if(!isweb)
 				fileName = fileName + ".jpg";
 			File f = new File(MyConstant.IMAGE_DIR + fileName);
 			// An already saved image is not written again. The screen just closes.
