@@ -60,8 +60,12 @@ public class BackgroundTest extends AppTestBase {
 	}
 
 	@Test
-	public void theShuttleIsRefilledAndEachSnapIsPreCached() {
+	public void theShuttleIsRefilledAndEachSnapIsPreCached() throws Exception {
 		MyApplication.setKey("kylDsn", "dsn-refill");
+		DbInfomationData read = new DbInfomationData();
+		read.setNewsId("n1");
+		read.setHasRead(true);
+		db.saveOrUpdate(read);
 		Robolectric.buildService(AServices.class).create();
 		waitFor(() -> TopicShuttleTest.unread() == 5);
 		for (int id : new int[] { 101, 102, 103, 104, 105 }) {
@@ -70,7 +74,10 @@ public class BackgroundTest extends AppTestBase {
 		}
 		waitFor(() -> row(DeviceSnapDetailResp.class, 101) != null && row(DeviceSnapDetailResp.class, 105) != null
 				&& row(DbTWHtmlData.class, 104) != null && new File(MyConstant.HTML_DIR + "104.html").exists()
-				&& row(DbInfomationData.class, "n1") != null && row(DbInfomationData.class, "n2") != null);
+				&& row(DbInfomationData.class, "n2") != null);
+		// the notices come with the service's start, and one already held keeps its read state
+		assertTrue(row(DbInfomationData.class, "n1").isHasRead());
+		assertFalse(row(DbInfomationData.class, "n2").isHasRead());
 	}
 
 	/** Feed rows as MainActivity stores them, then the menu's "offline download now". */
