@@ -94,9 +94,11 @@ public class BackgroundTest extends AppTestBase {
 
 	@Test
 	public void theFeedIsSavedForOfflineReading() throws Exception {
-		downloadFeedForOffline();
 		String html = MyConstant.HTML_DIR + "102.html";
-		waitFor(() -> new File(html).exists() && new File(MyConstant.OFFLINE_DIR + "pic1.png").length() == 157
+		// a page that an earlier test's service saved would end the wait before this run saves its row
+		new File(html).delete();
+		downloadFeedForOffline();
+		waitFor(() -> row(DbTWHtmlData.class, 102) != null && new File(html).exists() && new File(MyConstant.OFFLINE_DIR + "pic1.png").length() == 157
 				&& new File(MyConstant.GIF_DIR + "gif_cat.gif").length() == 178 && row(DeviceSnapDetailResp.class, 103) != null);
 		for (int id = 101; id <= 106; id++) {
 			assertNotNull(row(DbOffline.class, id));
