@@ -34,7 +34,7 @@ public class MyApplication extends Application implements
 
 	@Override
 	public void onCreate() {
-		// This must be set first, because the static helpers and SingletoHolder read mcontext.
+		// This must be set first, because the static helpers and SingletonHolder read mcontext.
 		mcontext = MyApplication.this;
 		// mpres stays null until this runs, so the setKey and get helpers cannot be used before
 		// onCreate.
@@ -72,15 +72,15 @@ public class MyApplication extends Application implements
 	}
 
 	public static MyApplication getMyApplicationInstance() {
-		return SingletoHolder.getMyApplicationInstance();
+		return SingletonHolder.getMyApplicationInstance();
 	}
 
 	public static DbUtils getDbUtilsInstance() {
-		return SingletoHolder.getDbInstance();
+		return SingletonHolder.getDbInstance();
 	}
 
 	public static HttpUtils getHttpUtilsInstance() {
-		return SingletoHolder.getHttpUtilsInstance();
+		return SingletonHolder.getHttpUtilsInstance();
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class MyApplication extends Application implements
 	 * fields are created together. DbUtils.create reads mcontext then, so no getter may run before
 	 * onCreate has set it.
 	 */
-	private static final class SingletoHolder {
+	private static final class SingletonHolder {
 		private static final DbUtils dbInstance = DbUtils.create(mcontext,
 				"fisher.db");
 		/**
@@ -120,13 +120,13 @@ public class MyApplication extends Application implements
 	}
 
 	public static String getSharedPreferences(String key) {
-		String thumb = "";
+		String value = "";
 		// A failed read, such as a key stored under another type, yields the default "".
 		try {
-			thumb = mpres.getString(key, "");
+			value = mpres.getString(key, "");
 		} catch (Exception e) {
 		}
-		return thumb;
+		return value;
 	}
 
 	public static void setKey(String key, int value) {
@@ -136,12 +136,12 @@ public class MyApplication extends Application implements
 	}
 
 	public static int getSharedPreferencesInt(String key) {
-		int thumb = 0;
+		int value = 0;
 		try {
-			thumb = mpres.getInt(key, 0);
+			value = mpres.getInt(key, 0);
 		} catch (Exception e) {
 		}
-		return thumb;
+		return value;
 	}
 
 	public static void setKey(String key, long value) {
@@ -151,12 +151,12 @@ public class MyApplication extends Application implements
 	}
 
 	public static long getSharedPreferenceslong(String key) {
-		long thumb = 0;
+		long value = 0;
 		try {
-			thumb = mpres.getLong(key, 0);
+			value = mpres.getLong(key, 0);
 		} catch (Exception e) {
 		}
-		return thumb;
+		return value;
 	}
 
 	public static void setKey(String key, boolean value) {
@@ -167,15 +167,15 @@ public class MyApplication extends Application implements
 
 	public static boolean getSharedPreferencesboolean(String key) {
 		// A missing or unreadable key reads as true, not false.
-		boolean squared = true;
+		boolean value = true;
 		try {
-			squared = mpres.getBoolean(key, true);
+			value = mpres.getBoolean(key, true);
 		} catch (Exception e) {
 		}
-		return squared;
+		return value;
 	}
 
-	public static Map<String, String> getUserAgert() {
+	public static Map<String, String> getUserAgent() {
 		Map<String, String> usermap = new HashMap<String, String>();
 		// For example, release 4.4.2 gives "Mozilla/5.0 (Android 4.4.2; brand/model; kyl)".
 		usermap.put("User-Agent", "Mozilla/5.0 (Android " + Build.VERSION.RELEASE + "; " + Build.BRAND + "/" + Build.MODEL + "; kyl)");

@@ -376,7 +376,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 		contentDate.setId(currentMainContent.getId());
 		contentDate.setCoverPicUrl(currentMainContent.getCoverPicUrl());
 		contentDate.setSummary(currentMainContent.getSummary());
-		contentDate.setIsoff(ActionUtils.isOffile(currentMainContent.getId()));
+		contentDate.setIsoff(ActionUtils.isOffline(currentMainContent.getId()));
 		shownDate=contentDate;
 		return contentDate;
 	}

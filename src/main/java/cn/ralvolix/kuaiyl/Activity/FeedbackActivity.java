@@ -35,7 +35,7 @@ public class FeedbackActivity extends BaseActivity{
 		ViewUtils.inject(this);
 		Intent intent=getIntent();  
 		state=intent.getExtras().getInt("state");
-		web.loadUrl("http://3web.app.example/feedback?from=android", MyApplication.getUserAgert());
+		web.loadUrl("http://3web.app.example/feedback?from=android", MyApplication.getUserAgent());
     	web.getSettings().setJavaScriptEnabled(true);
     	web.addJavascriptInterface(new Handler(), "handler");
     	web.setWebChromeClient(new WebChromeClient() {

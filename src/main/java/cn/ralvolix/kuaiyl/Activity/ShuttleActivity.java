@@ -479,7 +479,7 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
         mConent.setId(currentMainContents.getId());
         mConent.setCoverPicUrl(currentMainContents.getCoverPicUrl());
         mConent.setSummary(currentMainContents.getSummary());
-        mConent.setIsoff(ActionUtils.isOffile(currentMainContents.getId()));
+        mConent.setIsoff(ActionUtils.isOffline(currentMainContents.getId()));
         return mConent;
     }
     @Override

@@ -194,21 +194,21 @@ public class TopicActivity extends BaseActivity {
 							+ MyApplication.getSharedPreferenceslong("kylUid");
 				}
 				bindBridgeFor(urlString);
-				web.loadUrl(urlString, MyApplication.getUserAgert());
+				web.loadUrl(urlString, MyApplication.getUserAgent());
 			} else if (from == 2) {
 				mCollectData = (DbCollectData) bundle.getSerializable("Content");
 				dataid = mCollectData.getDataId();
 				urlString = "http://3web.topicapp.example" + "/content/topic_snap/" + dataid + "?cilent=android" + "&kyldsn=" + MyApplication.getSharedPreferences("kylDsn") + "&kyluid"
 						+ "=" + MyApplication.getSharedPreferenceslong("kylUid");
 				bindBridgeFor(urlString);
-				web.loadUrl(urlString, MyApplication.getUserAgert());
+				web.loadUrl(urlString, MyApplication.getUserAgent());
 			} else if (from == 3) {
 				mCommentData = (CommentData) bundle.getSerializable("Content");
 				dataid = mCommentData.getDataId();
 				urlString = "http://3web.topicapp.example" + "/content/topic_snap/" + dataid + "?cilent=android" + "&kyldsn=" + MyApplication.getSharedPreferences("kylDsn") + "&kyluid"
 						+ "=" + MyApplication.getSharedPreferenceslong("kylUid");
 				bindBridgeFor(urlString);
-				web.loadUrl(urlString, MyApplication.getUserAgert());
+				web.loadUrl(urlString, MyApplication.getUserAgent());
 			}
 
 		}
@@ -654,7 +654,7 @@ public class TopicActivity extends BaseActivity {
 					imageurl = josnJsonObject.getString("coverPicUrl");
 					title = josnJsonObject.getString("title");
 					bindBridgeFor(urlString);
-					web.loadUrl(urlString, MyApplication.getUserAgert());
+					web.loadUrl(urlString, MyApplication.getUserAgent());
 					getFocus();
 					from = 4;
 				} catch (Exception e) {

@@ -56,7 +56,7 @@ public class WebActivity extends BaseActivity {
             if(state==2){
                 text.setText("广播详情");
             }
-            web.loadUrl(url, MyApplication.getUserAgert());
+            web.loadUrl(url, MyApplication.getUserAgent());
         }
 
         web.setWebChromeClient(new WebChromeClient() {

@@ -239,7 +239,7 @@ public class MainContentAdapter extends BaseAdapter {
 				viewHolder.image2.setVisibility(View.VISIBLE);
 				viewHolder.image3.setVisibility(View.VISIBLE);
 			}
-			if(ActionUtils.isOffile(mainContentResp.getId())){
+			if(ActionUtils.isOffline(mainContentResp.getId())){
 				viewHolder.offline.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.offline.setVisibility(View.GONE);

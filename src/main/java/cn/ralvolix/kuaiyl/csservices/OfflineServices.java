@@ -88,7 +88,7 @@ public class OfflineServices extends Service {
 
     public static final String WIFI = "wifi";
     public static final String NOWIFI = "nowifi";
-    public static final String ADDOFFINE = "addoffineline";
+    public static final String ADD_OFFLINE = "addoffineline";
 
 
     @Override
@@ -163,27 +163,27 @@ public class OfflineServices extends Service {
                                 } catch (Exception e) {
 
                                 }
-                                MainContentImage localItemInfo = new MainContentImage();
-                                localItemInfo.setLocalUrl(deviceMainContentResp.getCoverPicUrl());
-                                localItemInfo.setId(deviceMainContentResp.getId());
-                                localItemInfo.setIsfinish(false);
+                                MainContentImage coverImage = new MainContentImage();
+                                coverImage.setLocalUrl(deviceMainContentResp.getCoverPicUrl());
+                                coverImage.setId(deviceMainContentResp.getId());
+                                coverImage.setIsfinish(false);
                                 String filename = Utils.getUrlName(deviceMainContentResp.getCoverPicUrl());
-                                localItemInfo.setPath(MyConstant.OFFLINE_DIR + filename);
+                                coverImage.setPath(MyConstant.OFFLINE_DIR + filename);
                                 //下载
                                 if (isInDir(MyConstant.OFFLINE_DIR, filename)) {
                                     try {
                                         downloadManager.addNewDownload(deviceMainContentResp.getCoverPicUrl(), filename, MyConstant.OFFLINE_DIR + filename, true, deviceMainContentResp.getId(), 4);
-                                        MyApplication.getDbUtilsInstance().saveOrUpdate(localItemInfo);
+                                        MyApplication.getDbUtilsInstance().saveOrUpdate(coverImage);
                                     } catch (DbException e1) {
                                     }
                                 }
                                 //解析内容类型
-                                ContentType lasttype = JSON.parseObject(deviceMainContentResp.getContentType(), ContentType.class);
+                                ContentType contentType = JSON.parseObject(deviceMainContentResp.getContentType(), ContentType.class);
                                 // Type id 1 is cached as a whole HTML snapshot page. Every other
                                 // type goes through the detail API.
-                                if (lasttype.getId() != 1) {
+                                if (contentType.getId() != 1) {
                                     //获取并缓存文章的内容及图片
-                                    getcontent(lasttype.getId(), deviceMainContentResp.getRefIds(), deviceMainContentResp.getId());
+                                    getcontent(contentType.getId(), deviceMainContentResp.getRefIds(), deviceMainContentResp.getId());
                                 } else {
                                     String url = "http://3web.kuaiyule.cn/content/article_snap/" + deviceMainContentResp.getId() + "?client=android";
                                     getcontent(url, deviceMainContentResp.getId());
@@ -220,8 +220,7 @@ public class OfflineServices extends Service {
         try {
             MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://3api.kuaiyule.cn/api/content/snap_detail", Utils.getRequestParams(creq), new ContentCallBack(contype, snapid));
         } catch (Exception e) {
-            String string = e.getMessage();
-            Log.d("erreor", String.valueOf(string));
+            Log.d("erreor", String.valueOf(e.getMessage()));
         }
     }
 
@@ -292,9 +291,9 @@ public class OfflineServices extends Service {
         String path = "";
         // This takes the text after the last dot. A name with no dot yields the whole name. Only
         // lowercase "gif" goes to GIF_DIR.
-        String sname = filename.substring(filename.lastIndexOf(".") + 1);
+        String extension = filename.substring(filename.lastIndexOf(".") + 1);
         String dir;
-        if (sname.equals("gif")) {
+        if (extension.equals("gif")) {
             dir = MyConstant.GIF_DIR;
         } else {
             dir = MyConstant.OFFLINE_DIR;
@@ -326,14 +325,14 @@ public class OfflineServices extends Service {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        int statusCode = arg0.statusCode;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        int statusCode = responseInfo.statusCode;
                         if (statusCode == 200) {
-                            final String result = arg0.result;
+                            final String result = responseInfo.result;
                             final DbTWHtmlData mData = new DbTWHtmlData();
                             // The record is saved unfinished before the page file is written. For
                             // id 57 the path is HTML_DIR + "57.html".
@@ -363,10 +362,10 @@ public class OfflineServices extends Service {
         final Document doc = Jsoup.parse(html);
         if (doc != null) {
             //解析头部引入文件js,css
-            Elements hearelement = doc.getElementsByTag("head");
-            for (Element str : hearelement) {
-                Elements href = str.select("[href]");
-                Elements scr = str.select("[src]");
+            Elements heads = doc.getElementsByTag("head");
+            for (Element head : heads) {
+                Elements href = head.select("[href]");
+                Elements scr = head.select("[src]");
                 for (Element sElement : scr) {
                     String imgurl = sElement.attr("src");
                     String filename = getUrlName(imgurl);
@@ -397,9 +396,9 @@ public class OfflineServices extends Service {
             }
             //解析body下面的图片
             Elements element = doc.getElementsByTag("body");
-            for (Element str : element) {
+            for (Element body : element) {
                 //解析中的图片
-                Elements scr = str.select("[src]");
+                Elements scr = body.select("[src]");
                 for (Element image : scr) {
                     String imgurl = image.attr("src");
                     String filename = Utils.getUrlName(imgurl);
@@ -433,18 +432,18 @@ public class OfflineServices extends Service {
 
     //根据url生成文件名称
     public static String getUrlName(String url) {
-        String Name = "";
+        String name = "";
         String timeString = "";
         try {
             if (url.contains("?")) {
                 timeString = url.substring(url.lastIndexOf("?") + 3);
                 url = url.substring(0, url.lastIndexOf("?"));
             }
-            Name = timeString + url.substring(url.lastIndexOf("/") + 1);
-            Log.d("filename", Name);
+            name = timeString + url.substring(url.lastIndexOf("/") + 1);
+            Log.d("filename", name);
         } catch (Exception e) {
         }
-        return Name;
+        return name;
     }
 
     //保存页面
@@ -489,7 +488,7 @@ public class OfflineServices extends Service {
                 }
             } else if (OfflineServices.NOWIFI.equals(action)) {
                 state = 2;
-            } else if (OfflineServices.ADDOFFINE.equals(action)) {
+            } else if (OfflineServices.ADD_OFFLINE.equals(action)) {
                 long count = 0;
                 try {
                     count = MyApplication.getDbUtilsInstance().count(DbMainContentResp.class, WhereBuilder.b("isOffline", "=", true).and("isreading", "=", false));

@@ -53,7 +53,7 @@ public class AServices extends Service {
 	private DownloadManager downloadManager;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -96,7 +96,7 @@ public class AServices extends Service {
 		}
 	}
 
-	public static final String UPDATA_SHUUTLE = "shuttle";
+	public static final String UPDATE_SHUTTLE = "shuttle";
 	public static final String WIFI = "wifi";
 	public static final String NO_WIFI = "nowifi";
 	public static final String OFFLINE = "offline";
@@ -111,7 +111,7 @@ public class AServices extends Service {
 		if (intent != null) {
 			String action = intent.getAction();
 			try {
-				if (UPDATA_SHUUTLE.equals(action)) {
+				if (UPDATE_SHUTTLE.equals(action)) {
 					handler.post(offRunnable);
 				} else if (WIFI.equals(action)) {
 					handler.post(offRunnable);
@@ -162,8 +162,8 @@ public class AServices extends Service {
 					isfirst = false;
 					getNotification();
 				}
-				if (getSuttleCount() < 3) {
-					gethuttle();
+				if (getShuttleCount() < 3) {
+					getShuttle();
 				}
 			} catch (Exception e) {
 			}
@@ -227,13 +227,13 @@ public class AServices extends Service {
 			if (isoffline || MyApplication.getSharedPreferencesboolean("open_offline")) {
 				isoffline = false;
 				try {
-					List<DbMainContentResp> lables = db.findAll(
+					List<DbMainContentResp> snaps = db.findAll(
 							DbMainContentResp.class,
 							WhereBuilder.b("isshuttle", "=", false).and(
 									"isOffline", "=", false));
-					if (lables != null && lables.size() > 0) {
-						for (DbMainContentResp data : lables) {
-							if (!isOffine(data.getId())) {
+					if (snaps != null && snaps.size() > 0) {
+						for (DbMainContentResp data : snaps) {
+							if (!isOfflineSaved(data.getId())) {
 
 								DbOffline dbOff = new DbOffline();
 								dbOff.setId(data.getId());
@@ -245,7 +245,7 @@ public class AServices extends Service {
 								} catch (DbException e) {
 								}
 								if (data.getContentType().equals("EPISODE")) {
-									getdeatail(data.getId());
+									getDetail(data.getId());
 								} else {
 									String url = "http://3web.example/content/article_snap/"
 											+ data.getId()
@@ -336,7 +336,7 @@ public class AServices extends Service {
 	};
 
 	// 未读的穿梭内容数量
-	private long getSuttleCount() {
+	private long getShuttleCount() {
 		try {
 			long count = db.count(
 					DbMainContentResp.class,
@@ -349,32 +349,32 @@ public class AServices extends Service {
 	}
 
 
-	protected void gethuttle() {
+	protected void getShuttle() {
 
-		DeviceShuttleReq mDeviceFocusReq = new DeviceShuttleReq();
-		mDeviceFocusReq.setCaller("android");
-		mDeviceFocusReq.setKylDsn(MyApplication
+		DeviceShuttleReq shuttleReq = new DeviceShuttleReq();
+		shuttleReq.setCaller("android");
+		shuttleReq.setKylDsn(MyApplication
 				.getSharedPreferences("kylDsn"));
 		if (MyApplication.getSharedPreferenceslong("kylUid") != 0)
-			mDeviceFocusReq.setKylUid(MyApplication
+			shuttleReq.setKylUid(MyApplication
 					.getSharedPreferenceslong("kylUid"));
-		mDeviceFocusReq.setFilterSize(5);
-		mDeviceFocusReq.setClientType("ANDROID");
-		mDeviceFocusReq.setClientVersion(Utils.getVerName(this));
-		mDeviceFocusReq.setClientChannel(MyApplication.getChannel());
+		shuttleReq.setFilterSize(5);
+		shuttleReq.setClientType("ANDROID");
+		shuttleReq.setClientVersion(Utils.getVerName(this));
+		shuttleReq.setClientChannel(MyApplication.getChannel());
 
 		try {
 			MyApplication.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
 					"http://3api.example/api/content/shuttle_snap_list",
-					Utils.getRequestParams(mDeviceFocusReq),
-					getlastsnapcallBack);
+					Utils.getRequestParams(shuttleReq),
+					shuttleCallBack);
 		} catch (Exception e) {
 
 		}
 	}
 
-	private RequestCallBack<String> getlastsnapcallBack = new RequestCallBack<String>() {
+	private RequestCallBack<String> shuttleCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
@@ -391,12 +391,12 @@ public class AServices extends Service {
 							BaseResponse.class);
 					if (response.getResult()) {
 
-						List<DbMainContentResp> lables = JSON.parseArray(
+						List<DbMainContentResp> snaps = JSON.parseArray(
 								response.getData(), DbMainContentResp.class);
-						if (lables != null && lables.size() > 0) {
-							for (DbMainContentResp data : lables) {
+						if (snaps != null && snaps.size() > 0) {
+							for (DbMainContentResp data : snaps) {
 								if (!isHave(data.getId())) {
-									if (!isOffine(data.getId())) {
+									if (!isOfflineSaved(data.getId())) {
 
 										DbOffline dbOff = new DbOffline();
 										dbOff.setId(data.getId());
@@ -410,7 +410,7 @@ public class AServices extends Service {
 										if (data.getContentType().equals(
 												"EPISODE")) {
 
-											getdeatail(data.getId());
+											getDetail(data.getId());
 										} else {
 											String url = "http://3web.example/content/article_snap/"
 													+ data.getId()
@@ -444,30 +444,30 @@ public class AServices extends Service {
 
 
 
-	private void getdeatail(long id) {
-		DeviceContentDetailReq mDeviceFocusReq = new DeviceContentDetailReq();
-		mDeviceFocusReq.setKylDsn(MyApplication
+	private void getDetail(long id) {
+		DeviceContentDetailReq detailReq = new DeviceContentDetailReq();
+		detailReq.setKylDsn(MyApplication
 				.getSharedPreferences("kylDsn"));
 		if (MyApplication.getSharedPreferenceslong("kylUid") != 0)
-			mDeviceFocusReq.setKylUid(MyApplication
+			detailReq.setKylUid(MyApplication
 					.getSharedPreferenceslong("kylUid"));
-		mDeviceFocusReq.setCaller("android");
-		mDeviceFocusReq.setSnapId(id);
+		detailReq.setCaller("android");
+		detailReq.setSnapId(id);
 		try {
 			MyApplication.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
 					"http://3api.example/api/content/snap_detail",
-					Utils.getRequestParams(mDeviceFocusReq),
-					new deatailcallback(id));
+					Utils.getRequestParams(detailReq),
+					new DetailCallBack(id));
 		} catch (Exception e) {
 
 		}
 	}
 
-	private class deatailcallback extends RequestCallBack<String> {
+	private class DetailCallBack extends RequestCallBack<String> {
 		long snapid;
 
-		public deatailcallback(long snap) {
+		public DetailCallBack(long snap) {
 			this.snapid = snap;
 		}
 
@@ -486,17 +486,17 @@ public class AServices extends Service {
 								BaseResponse.class);
 						if (response.getResult()) {
 
-							DeviceSnapDetailResp sJsonObject = JSON
+							DeviceSnapDetailResp snapDetail = JSON
 									.parseObject(response.getData(),
 											DeviceSnapDetailResp.class);
-							List<DeviceContentDetailResp> lables = JSON
+							List<DeviceContentDetailResp> infos = JSON
 									.parseArray(
-											sJsonObject.getContentInfos(),
+											snapDetail.getContentInfos(),
 											DeviceContentDetailResp.class);
-							if (lables != null && lables.size() > 0) {
+							if (infos != null && infos.size() > 0) {
 								boolean ishaveimage = true;
-								for (int i = 0; i < lables.size(); i++) {
-									DeviceContentDetailResp data = lables
+								for (int i = 0; i < infos.size(); i++) {
+									DeviceContentDetailResp data = infos
 											.get(i);
 
 									List<ContentImage> cimages = JSON
@@ -543,23 +543,23 @@ public class AServices extends Service {
 										data.setIsoff(true);
 									}
 								}
-								sJsonObject.setSnapid(snapid);
-								sJsonObject.setContentInfos(JSON
-										.toJSONString(lables));
+								snapDetail.setSnapid(snapid);
+								snapDetail.setContentInfos(JSON
+										.toJSONString(infos));
 								try {
 									MyApplication.getDbUtilsInstance()
-											.saveOrUpdate(sJsonObject);
+											.saveOrUpdate(snapDetail);
 								} catch (DbException e) {
 								}
 
 								if (ishaveimage) {
-									DbMainContentResp mmainDetailResp = MyApplication
+									DbMainContentResp mainContent = MyApplication
 											.getDbUtilsInstance().findById(
 													DbMainContentResp.class,
 													snapid);
-									mmainDetailResp.setOfffinish(true);
+									mainContent.setOfffinish(true);
 									MyApplication.getDbUtilsInstance()
-											.saveOrUpdate(mmainDetailResp);
+											.saveOrUpdate(mainContent);
 									DbOffline dbOffline = MyApplication
 											.getDbUtilsInstance().findById(
 													DbOffline.class, snapid);
@@ -629,8 +629,8 @@ public class AServices extends Service {
 		boolean ishaveimage = true;
 		if (doc != null) {
 
-			Elements hearelement = doc.getElementsByTag("head");
-			for (Element head : hearelement) {
+			Elements heads = doc.getElementsByTag("head");
+			for (Element head : heads) {
 
 				Elements href = head.select("[href]");
 				Elements scr = head.select("[src]");
@@ -722,12 +722,12 @@ public class AServices extends Service {
 			}
 
 			if (ishaveimage) {
-				DbMainContentResp mmainDetailResp = MyApplication
+				DbMainContentResp mainContent = MyApplication
 						.getDbUtilsInstance().findById(
 								DbMainContentResp.class, id);
-				mmainDetailResp.setOfffinish(true);
+				mainContent.setOfffinish(true);
 				MyApplication.getDbUtilsInstance().saveOrUpdate(
-						mmainDetailResp);
+						mainContent);
 				DbOffline dbOffline = MyApplication.getDbUtilsInstance()
 						.findById(DbOffline.class, id);
 				if (dbOffline != null) {
@@ -758,7 +758,7 @@ public class AServices extends Service {
 	}
 
 	public static String getUrlName(String url) {
-		String Name = "";
+		String name = "";
 		String timeString = "";
 		try {
 
@@ -768,11 +768,11 @@ public class AServices extends Service {
 				url = url.substring(0, url.lastIndexOf("?"));
 			}
 
-			Name = timeString + url.substring(url.lastIndexOf("/") + 1);
-			Log.d("filename", Name);
+			name = timeString + url.substring(url.lastIndexOf("/") + 1);
+			Log.d("filename", name);
 		} catch (Exception e) {
 		}
-		return Name;
+		return name;
 	}
 
 	private static boolean isInsideDir(String dir, String path) {
@@ -813,7 +813,7 @@ public class AServices extends Service {
 	}
 
 	@SuppressWarnings("deprecation")
-	public boolean isOffine(int dataid) {
+	public boolean isOfflineSaved(int dataid) {
 		DbOffline data;
 		try {
 			data = db.findFirst(Selector.from(DbOffline.class).where("_id",
@@ -834,9 +834,9 @@ public class AServices extends Service {
 		super.onDestroy();
 	}
 
-	public void sendBroadCast(String actin) {
+	public void sendBroadCast(String action) {
 		Intent intent = new Intent();
-		intent.setAction(actin);
+		intent.setAction(action);
 		sendOrderedBroadcast(intent, null);
 	}
 }

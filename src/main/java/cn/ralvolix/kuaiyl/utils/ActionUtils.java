@@ -47,17 +47,17 @@ public class ActionUtils
 		        new RequestCallBack<String>()
 		        {
 			        @Override
-			        public void onFailure(HttpException arg0, String arg1)
+			        public void onFailure(HttpException error, String msg)
 			        {
 			        }
 
 			        @Override
-			        public void onSuccess(ResponseInfo<String> arg0)
+			        public void onSuccess(ResponseInfo<String> responseInfo)
 			        {
-				        if (arg0.statusCode == 200)
+				        if (responseInfo.statusCode == 200)
 				        {
 
-					        String result = arg0.result;
+					        String result = responseInfo.result;
 					        if (result != null)
 					        {
 
@@ -86,17 +86,17 @@ public class ActionUtils
 		        new RequestCallBack<String>()
 		        {
 			        @Override
-			        public void onFailure(HttpException arg0, String arg1)
+			        public void onFailure(HttpException error, String msg)
 			        {
 			        }
 
 			        @Override
-			        public void onSuccess(ResponseInfo<String> arg0)
+			        public void onSuccess(ResponseInfo<String> responseInfo)
 			        {
-				        if (arg0.statusCode == 200)
+				        if (responseInfo.statusCode == 200)
 				        {
 
-					        String result = arg0.result;
+					        String result = responseInfo.result;
 					        if (result != null)
 					        {
 
@@ -124,17 +124,17 @@ public class ActionUtils
 		        new RequestCallBack<String>()
 		        {
 			        @Override
-			        public void onFailure(HttpException arg0, String arg1)
+			        public void onFailure(HttpException error, String msg)
 			        {
 			        }
 
 			        @Override
-			        public void onSuccess(ResponseInfo<String> arg0)
+			        public void onSuccess(ResponseInfo<String> responseInfo)
 			        {
-				        if (arg0.statusCode == 200)
+				        if (responseInfo.statusCode == 200)
 				        {
 
-					        String result = arg0.result;
+					        String result = responseInfo.result;
 					        if (result != null)
 					        {
 
@@ -163,17 +163,17 @@ public class ActionUtils
 		        new RequestCallBack<String>()
 		        {
 			        @Override
-			        public void onFailure(HttpException arg0, String arg1)
+			        public void onFailure(HttpException error, String msg)
 			        {
 			        }
 
 			        @Override
-			        public void onSuccess(ResponseInfo<String> arg0)
+			        public void onSuccess(ResponseInfo<String> responseInfo)
 			        {
-				        if (arg0.statusCode == 200)
+				        if (responseInfo.statusCode == 200)
 				        {
 
-					        String result = arg0.result;
+					        String result = responseInfo.result;
 					        if (result != null)
 					        {
 
@@ -212,17 +212,17 @@ public class ActionUtils
 		        new RequestCallBack<String>()
 		        {
 			        @Override
-			        public void onFailure(HttpException arg0, String arg1)
+			        public void onFailure(HttpException error, String msg)
 			        {
 			        }
 
 			        @Override
-			        public void onSuccess(ResponseInfo<String> arg0)
+			        public void onSuccess(ResponseInfo<String> responseInfo)
 			        {
-				        if (arg0.statusCode == 200)
+				        if (responseInfo.statusCode == 200)
 				        {
 
-					        String result = arg0.result;
+					        String result = responseInfo.result;
 					        if (result != null)
 					        {
 
@@ -251,17 +251,17 @@ public class ActionUtils
 		        new RequestCallBack<String>()
 		        {
 			        @Override
-			        public void onFailure(HttpException arg0, String arg1)
+			        public void onFailure(HttpException error, String msg)
 			        {
 			        }
 
 			        @Override
-			        public void onSuccess(ResponseInfo<String> arg0)
+			        public void onSuccess(ResponseInfo<String> responseInfo)
 			        {
-				        if (arg0.statusCode == 200)
+				        if (responseInfo.statusCode == 200)
 				        {
 
-					        String result = arg0.result;
+					        String result = responseInfo.result;
 					        if (result != null)
 					        {
 
@@ -275,36 +275,36 @@ public class ActionUtils
 		        });
 	}
 
-	public static void doDelComment(final int ids, final Context con) throws Exception
+	public static void doDelComment(final int commentId, final Context con) throws Exception
 	{
 		final BaseRequest<DeviceDelCommentReq> baseCheckRequest = new BaseRequest<DeviceDelCommentReq>();
 		final long id = System.currentTimeMillis();
 		baseCheckRequest.setId(id);
 		baseCheckRequest.setCaller("android");
 		baseCheckRequest.setSign(Utils.getSign(id));
-		final DeviceDelCommentReq delCollect = new DeviceDelCommentReq();
-		delCollect.setCommentId(ids);
-		delCollect.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
-		baseCheckRequest.setData(delCollect);
-		delCollect.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
+		final DeviceDelCommentReq delComment = new DeviceDelCommentReq();
+		delComment.setCommentId(commentId);
+		delComment.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
+		baseCheckRequest.setData(delComment);
+		delComment.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
 		        "http://api.host.example/api/personal/remove_comment",
 		        Utils.getRequestParams(baseCheckRequest),
 		        new RequestCallBack<String>()
 		        {
 			        @Override
-			        public void onFailure(HttpException arg0, String arg1)
+			        public void onFailure(HttpException error, String msg)
 			        {
 				        Toast.makeText(con, "删除评论失败！", Toast.LENGTH_SHORT).show();
 			        }
 
 			        @Override
-			        public void onSuccess(ResponseInfo<String> arg0)
+			        public void onSuccess(ResponseInfo<String> responseInfo)
 			        {
-				        if (arg0.statusCode == 200)
+				        if (responseInfo.statusCode == 200)
 				        {
 
-					        String result = arg0.result;
+					        String result = responseInfo.result;
 					        if (result != null)
 					        {
 
@@ -344,7 +344,7 @@ public class ActionUtils
 		return result;
 	}
 
-	public static boolean isOffile(int dataid)
+	public static boolean isOffline(int dataid)
 	{
 		boolean result = false;
 		try
@@ -362,49 +362,49 @@ public class ActionUtils
 		return result;
 	}
 
-	public static void addScaleAnimation(final View v, int he, int time)
+	public static void addScaleAnimation(final View v, int distance, int time)
 	{
 
-		Animation centerScaleAnimationout = new TranslateAnimation(0.0f, 0.0f, 0.0f, he);
-		centerScaleAnimationout.setDuration(time);
-		centerScaleAnimationout.setFillAfter(true);
+		Animation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, distance);
+		translateAnimation.setDuration(time);
+		translateAnimation.setFillAfter(true);
 
-		centerScaleAnimationout.setAnimationListener(new Animation.AnimationListener()
+		translateAnimation.setAnimationListener(new Animation.AnimationListener()
 		{
 
 			@Override
-			public void onAnimationStart(Animation arg0)
+			public void onAnimationStart(Animation animation)
 			{
 				v.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0)
+			public void onAnimationRepeat(Animation animation)
 			{
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				v.setVisibility(View.GONE);
 			}
 		});
 
-		v.setAnimation(centerScaleAnimationout);
-		centerScaleAnimationout.startNow();
+		v.setAnimation(translateAnimation);
+		translateAnimation.startNow();
 	}
 
-	public static void centerScaleAnimation(final View v, final boolean fa)
+	public static void centerScaleAnimation(final View v, final boolean selected)
 	{
 
 		final Animation centerScaleAnimationout = new ScaleAnimation(1, 1.2f, 1, 1.2f,
 		        Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-		final Animation centerScaleAnimationint = new ScaleAnimation(1.2f, 1, 1.2f, 1,
+		final Animation centerScaleAnimationin = new ScaleAnimation(1.2f, 1, 1.2f, 1,
 		        Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
 		centerScaleAnimationout.setDuration(300);
 		centerScaleAnimationout.setFillAfter(true);
-		centerScaleAnimationint.setDuration(300);
-		centerScaleAnimationint.setFillAfter(true);
+		centerScaleAnimationin.setDuration(300);
+		centerScaleAnimationin.setFillAfter(true);
 
 		centerScaleAnimationout.setAnimationListener(new Animation.AnimationListener()
 		{
@@ -421,9 +421,9 @@ public class ActionUtils
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				v.setSelected(fa);
-				v.setAnimation(centerScaleAnimationint);
-				centerScaleAnimationint.startNow();
+				v.setSelected(selected);
+				v.setAnimation(centerScaleAnimationin);
+				centerScaleAnimationin.startNow();
 			}
 		});
 

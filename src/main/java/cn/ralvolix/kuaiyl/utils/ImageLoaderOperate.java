@@ -25,7 +25,7 @@ import java.util.List;
 public class ImageLoaderOperate
 {
 
-	public static ImageLoaderOperate locoper = null;
+	public static ImageLoaderOperate instance = null;
 	private static DisplayImageOptions	   options1, options2, options3;
 	private static DisplayImageOptions loadoptions;
 
@@ -35,9 +35,9 @@ public class ImageLoaderOperate
 
 	public static ImageLoaderOperate getInstance(Context conn)
 	{
-		if (locoper == null)
+		if (instance == null)
 		{
-			locoper = new ImageLoaderOperate();
+			instance = new ImageLoaderOperate();
 		}
 		if (handler == null)
 		{
@@ -76,7 +76,7 @@ public class ImageLoaderOperate
 			        .build();
 
 		}
-		return locoper;
+		return instance;
 	}
 
 	public void loaderImage(String imgurl, ImageView imgView)

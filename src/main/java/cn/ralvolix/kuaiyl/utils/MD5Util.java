@@ -44,42 +44,42 @@ public class MD5Util {
 	 * @功能: Base64转化
 	 */
 	public static String base64(byte[] message) {
-		String resString = Base64.encodeToString(message, 0);
+		String resString = Base64.encodeToString(message, Base64.DEFAULT);
 		return resString;
 	}
 
 	/**
 	 * 
 	 * @功能: 获取Intent
-	 * @参数： @param paramContext 上下文
+	 * @参数： @param context 上下文
 	 */
-	public static Intent getIntent(Context paramContext) {
-		String str = paramContext.getPackageName();
-		Uri localUri = Uri.parse("market://details?id=" + str);
-		return new Intent(Intent.ACTION_VIEW, localUri);
+	public static Intent getIntent(Context context) {
+		String packageName = context.getPackageName();
+		Uri uri = Uri.parse("market://details?id=" + packageName);
+		return new Intent(Intent.ACTION_VIEW, uri);
 	}
 
 	/**
 	 * 
 	 * @功能: 打开地址
-	 * @参数： @param paramContext
-	 * @参数： @param paramString 地址
+	 * @参数： @param context
+	 * @参数： @param url 地址
 	 */
-	public static void start(Context paramContext, String paramString) {
-		Uri localUri = Uri.parse(paramString);
-		Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		paramContext.startActivity(localIntent);
+	public static void start(Context context, String url) {
+		Uri uri = Uri.parse(url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**
 	 * 
 	 * @功能: 判断目标是否不存在
 	 */
-	public static boolean judge(Context paramContext, Intent paramIntent) {
-		List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(
-		        paramIntent, PackageManager.GET_INTENT_FILTERS);
-		if (localList != null && localList.size() > 0)
+	public static boolean judge(Context context, Intent intent) {
+		List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(
+		        intent, PackageManager.GET_INTENT_FILTERS);
+		if (activities != null && activities.size() > 0)
 			return false;
 		return true;
 

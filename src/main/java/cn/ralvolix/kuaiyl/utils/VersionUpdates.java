@@ -39,13 +39,13 @@ public class VersionUpdates {
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			if(arg0.statusCode ==200 ){
-				String result = arg0.result ;
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if(responseInfo.statusCode ==200 ){
+				String result = responseInfo.result ;
 				if(result != null ){
-					BaseResponse bPostMessageResp = JSON.parseObject (arg0.result, BaseResponse.class);
-					if(bPostMessageResp.getResult()){
-						VersionResp resp = JSON.parseObject(bPostMessageResp.getData(), VersionResp.class);
+					BaseResponse baseResponse = JSON.parseObject (responseInfo.result, BaseResponse.class);
+					if(baseResponse.getResult()){
+						VersionResp resp = JSON.parseObject(baseResponse.getData(), VersionResp.class);
 						apkUrl = resp.getUpgradeUrl() ;
 						desc = resp.getDescription();
 						newVer = resp.getVersion() ;
@@ -66,18 +66,18 @@ public class VersionUpdates {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			handler.sendEmptyMessage(1);
 		}
 		
 	};
-	public static VersionUpdates locoper = null ;
+	public static VersionUpdates instance = null ;
 	
 	public static VersionUpdates getInstance(){
-		if(locoper == null  ){
-			locoper = new VersionUpdates();
+		if(instance == null  ){
+			instance = new VersionUpdates();
 		}
-		return locoper ;
+		return instance ;
 	}
 	private String apkUrl ;
 	private String desc; 
@@ -134,9 +134,9 @@ public class VersionUpdates {
 				//是最新的
 				try {
 					con.unregisterReceiver(fCompleteReceiver);
-					SettingActivity ma = (SettingActivity)con ;
-					if(ma != null){
-						Toast.makeText(con, "当前已经是最新版本了", 0).show();
+					SettingActivity settingActivity = (SettingActivity)con ;
+					if(settingActivity != null){
+						Toast.makeText(con, "当前已经是最新版本了", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					

@@ -113,14 +113,14 @@ public class ViewTw extends LinearLayout {
 				DbTWHtmlData mData = MyApplication.getDbUtilsInstance().findFirst(DbTWHtmlData.class,
 						WhereBuilder.b("_id", "=", mDbMainContentResp.getId()));
 				if (mData != null) {
-					contentWeb.loadUrl("file://" + mData.getPath(), MyApplication.getUserAgert());
+					contentWeb.loadUrl("file://" + mData.getPath(), MyApplication.getUserAgent());
 					Log.d("getView", "offline");
 				} else {
 					urlString = "http://content.newsapp.example/content/article_snap/" + mDbMainContentResp.getId()
 							+ "?cilent=android&kyldsn="
 							+ MyApplication.getSharedPreferences("kylDsn") + "&kyluid="
 							+ MyApplication.getSharedPreferenceslong("kylUid");
-					contentWeb.loadUrl(urlString, MyApplication.getUserAgert());
+					contentWeb.loadUrl(urlString, MyApplication.getUserAgent());
 				}
 			} catch (Exception e) {
 			}
@@ -129,7 +129,7 @@ public class ViewTw extends LinearLayout {
 					+ "?cilent=android&kyldsn="
 					+ MyApplication.getSharedPreferences("kylDsn") + "&kyluid="
 					+ MyApplication.getSharedPreferenceslong("kylUid");
-			contentWeb.loadUrl(urlString, MyApplication.getUserAgert());
+			contentWeb.loadUrl(urlString, MyApplication.getUserAgent());
 		}
 	}
 
@@ -143,7 +143,7 @@ public class ViewTw extends LinearLayout {
 				+ "?cilent=android&kyldsn="
 				+ MyApplication.getSharedPreferences("kylDsn") + "&kyluid="
 				+ MyApplication.getSharedPreferenceslong("kylUid");
-		contentWeb.loadUrl(urlString, MyApplication.getUserAgert());
+		contentWeb.loadUrl(urlString, MyApplication.getUserAgent());
 	}
 
 	public class JavascriptInterface {

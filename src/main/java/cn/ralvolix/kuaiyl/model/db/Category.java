@@ -43,10 +43,10 @@ public class Category {
      * Position 0 gives the id and position n gives item n-1. With two items, positions 0 to 2 are
      * valid. The list must not be null.
      */
-    public Object getItem(int pPosition) {
+    public Object getItem(int position) {
 
 
-        return pPosition == 0 ? id : mCategoryItem.get(pPosition - 1);
+        return position == 0 ? id : mCategoryItem.get(position - 1);
     }
 
     /**
