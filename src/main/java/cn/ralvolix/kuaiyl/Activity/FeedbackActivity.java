@@ -70,16 +70,16 @@ public class FeedbackActivity extends BaseActivity{
 	class Handler{
 		@JavascriptInterface
 	    public void show( String data) {
-			date=data;
+			html=data;
 			back();
 		}
 	}
 	private int state;
-	private String date;
+	private String html;
 	private void back() {
-		if (date!=null) {
-			if (date.contains("谢谢")) {
-				Toast.makeText(FeedbackActivity.this, "反馈成功！", 0).show();
+		if (html!=null) {
+			if (html.contains("谢谢")) {
+				Toast.makeText(FeedbackActivity.this, "反馈成功！", Toast.LENGTH_SHORT).show();
 				finish();
 				if (state==1) {
 					MyApplication.setKey("isscore", "true");
@@ -91,8 +91,8 @@ public class FeedbackActivity extends BaseActivity{
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();
-		if (date!=null) {
-			if (date.contains("谢谢")) {
+		if (html!=null) {
+			if (html.contains("谢谢")) {
 				MyApplication.setKey("isscore", "true");
 			}
 		}

@@ -184,7 +184,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 	 * what 1 means the label request succeeded and what 2 means it failed. setLabel also sends 2
 	 * itself when the request call throws.
 	 */
-	Handler splashHandler = new Handler() {
+	Handler labelHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -232,11 +232,11 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 	private void setLabel() {
 
 		List<DbTableData> tableDatas = null;
-		List<DbTableData> tabless = null;
+		List<DbTableData> tables = null;
 		try {
-			// If this query fails, tabless stays null. The loop below then throws, and the outer
+			// If this query fails, tables stays null. The loop below then throws, and the outer
 			// catch reports the failure and sends nothing.
-			tabless = MyApplication.getDbUtilsInstance().findAll(
+			tables = MyApplication.getDbUtilsInstance().findAll(
 					Selector.from(DbTableData.class).orderBy("_id"));
 		} catch (DbException e1) {
 
@@ -277,22 +277,22 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 			// Every stored row is first cleared, then re-selected only when its name matches a
 			// default keyword. The match is by name, not by id, and costs rows × defaults
 			// comparisons.
-			for (i = 0; i < tabless.size(); i++) {
-				tabless.get(i).setSelected(false);
+			for (i = 0; i < tables.size(); i++) {
+				tables.get(i).setSelected(false);
 				for (int j = 0; j < tableDatas.size(); j++) {
-					if (tabless.get(i).getName().equals(tableDatas.get(j).getName()))
-						tabless.get(i).setSelected(true);
+					if (tables.get(i).getName().equals(tableDatas.get(j).getName()))
+						tables.get(i).setSelected(true);
 				}
 			}
 			try {
 
-				MyApplication.getDbUtilsInstance().saveOrUpdateAll(tabless);
+				MyApplication.getDbUtilsInstance().saveOrUpdateAll(tables);
 			} catch (DbException e) {
 			}
 			req.setKeywords(list);
 
 		} catch (Exception e) {
-			splashHandler.sendEmptyMessage(2);
+			labelHandler.sendEmptyMessage(2);
 			return;
 		}
 		req.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
@@ -307,9 +307,9 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 		}
 
 		try {
-			Utils.SetLabel(req, GuideActivity.this, splashHandler, url);
+			Utils.SetLabel(req, GuideActivity.this, labelHandler, url);
 		} catch (Exception e) {
-			splashHandler.sendEmptyMessage(2);
+			labelHandler.sendEmptyMessage(2);
 		}
 
 	}
@@ -370,20 +370,20 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 		
 		viewPager.setAdapter(new MyViewPagerAdapter(tabViews));
 		viewPager.setCurrentItem(0);
-		set(0);
+		setArrows(0);
 		// 页面监听事件
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				setCursor(arg0);
+			public void onPageSelected(int position) {
+				setCursor(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -438,9 +438,9 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the view itself, so identity is enough here.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
@@ -476,7 +476,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 		cursorImgs[index].setEnabled(false);
 		curSel = index;
 		viewPager.setCurrentItem(index);
-		set(index);
+		setArrows(index);
 
 	}
 
@@ -484,7 +484,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 	 * Shows the back arrow everywhere except page 0 and the next arrow everywhere except page 2.
 	 * Any other index changes nothing.
 	 */
-	private void set(int index) {
+	private void setArrows(int index) {
 		switch (index) {
 		case 0:
 			back_last.setVisibility(View.GONE);
@@ -534,9 +534,9 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 	
 	public String getHeightAndWidth() {
 		int width = getWindowManager().getDefaultDisplay().getWidth();
-		int heigth = getWindowManager().getDefaultDisplay().getHeight();
+		int height = getWindowManager().getDefaultDisplay().getHeight();
 		// For example, width 720 and height 1280 give "720*1280".
-		String str = width + "*" + heigth;
+		String str = width + "*" + height;
 		return str;
 	}
 

@@ -54,7 +54,7 @@ public class InfoActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	private List<DbInfomationData> list = new ArrayList<DbInfomationData>();
 
-	private int pageszize = 0;
+	private int pageIndex = 0;
 	
 	private DbUtils db = MyApplication.getDbUtilsInstance();
 
@@ -135,11 +135,11 @@ public class InfoActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			if (arg0.statusCode != 200) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (responseInfo.statusCode != 200) {
 				dismissProgressDialog();
 			} else {
-				String result = arg0.result;
+				String result = responseInfo.result;
 				if (result != null) {
 					BaseResponse mBaseResponse = JSON.parseObject(result,
 							BaseResponse.class);
@@ -164,7 +164,7 @@ public class InfoActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			dismissProgressDialog();
 			hander.sendEmptyMessage(2);
 		}
@@ -179,12 +179,12 @@ public class InfoActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * 
 	 */
 	private void addData() throws DbException {
-		if (pageszize * 20 < count) {
+		if (pageIndex * 20 < count) {
 			List<DbInfomationData> lists = db.findAll(Selector.from(DbInfomationData.class)
 					.orderBy("createTime", true).limit(20)
-					.offset(pageszize * 20));
+					.offset(pageIndex * 20));
 			list.addAll(lists);
-			pageszize++;
+			pageIndex++;
 			hander.sendEmptyMessage(1);
 		}
 	}

@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity{
 	@ViewInject(R.id.log_web)
 	private ImageView log_web;
 	
-	Handler splashHandler = new Handler() {
+	Handler inputHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -115,15 +115,15 @@ public class LoginActivity extends BaseActivity{
 			String userString = log_email.getText().toString();
 			if (userString == null || userString.equals("")
 					|| userString.length() < 1) {
-				splashHandler.sendEmptyMessage(1);
+				inputHandler.sendEmptyMessage(1);
 			} else {
 				if(!Utils.emailCheck(userString)){
-					splashHandler.sendEmptyMessage(2);
+					inputHandler.sendEmptyMessage(2);
 				}else{
 					String passString = log_pass.getText().toString();
 					if (passString == null || passString.equals("")
 							|| passString.length() < 1) {
-						splashHandler.sendEmptyMessage(3);
+						inputHandler.sendEmptyMessage(3);
 					} else {
 						try {
 							Login(userString,passString);
@@ -173,11 +173,11 @@ public class LoginActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			if (arg0.statusCode != 200) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (responseInfo.statusCode != 200) {
 				MyApplication.setKey("islog", "");
 			} else {
-				String result = arg0.result;
+				String result = responseInfo.result;
 				if (result != null) {
 					BaseResponse mBaseResponse = JSON.parseObject(result,
 							BaseResponse.class);
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			dismissProgressDialog();
 		}
 	};
@@ -307,29 +307,29 @@ public class LoginActivity extends BaseActivity{
 	
 	private void getLable() throws Exception{
 		BaseRequest<DeviceMainContentReq> baseCheckRequest = new BaseRequest<DeviceMainContentReq>();
-		DeviceMainContentReq deviceLoginReqData = new DeviceMainContentReq();
+		DeviceMainContentReq deviceMainContentReq = new DeviceMainContentReq();
 		long id =System.currentTimeMillis();
 		baseCheckRequest.setId(id);
 		baseCheckRequest.setCaller("android");
 		baseCheckRequest.setSign(Utils.getSign(id));
-		deviceLoginReqData.setKylDsn(MyApplication
+		deviceMainContentReq.setKylDsn(MyApplication
 				.getSharedPreferences("kylDsn"));
 		if(MyApplication
 				.getSharedPreferenceslong("kylUid")!=0){
-			deviceLoginReqData.setKylUid(MyApplication
+			deviceMainContentReq.setKylUid(MyApplication
 				.getSharedPreferenceslong("kylUid"));	
 		}
-		baseCheckRequest.setData(deviceLoginReqData);
+		baseCheckRequest.setData(deviceMainContentReq);
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"https://api.service-host.example/api/terminal/query_keyword", Utils.getRequestParams(baseCheckRequest),getlabelcallBack);
 	}
 	
 	private RequestCallBack<String> getlabelcallBack = new RequestCallBack<String>() {
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			dismissProgressDialog();
-			if (arg0.statusCode == 200) {
-				String result = arg0.result;
+			if (responseInfo.statusCode == 200) {
+				String result = responseInfo.result;
 				if (result != null) {
 					BaseResponse baseResponse = JSON.parseObject(result,
 							BaseResponse.class);
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			dismissProgressDialog();
 			
 		}

@@ -123,7 +123,7 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 						try {
 							// Also drops the matching COLLECT action record for this user, so the
 							// item no longer counts as collected.
-							DbActionData actionData=(DbActionData) db.findFirst(Selector.from(DbActionData.class).where("dataId","=",item.getDataId()).and("dataType","=", item.getDataType()).and("action","=","COLLECT").and("kylUid","=", MyApplication.getSharedPreferenceslong("kylUid")));
+							DbActionData actionData=db.findFirst(Selector.from(DbActionData.class).where("dataId","=",item.getDataId()).and("dataType","=", item.getDataType()).and("action","=","COLLECT").and("kylUid","=", MyApplication.getSharedPreferenceslong("kylUid")));
 							if(actionData!=null){
 								db.delete(actionData);
 							}
@@ -171,7 +171,7 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 		if(list.size()<dbcount){
 			List<DbCollectData> lists=db.findAll(Selector.from(DbCollectData.class).where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid")).orderBy("createTime",true).limit(20).offset(list.size()));
 			list.addAll(lists);
-			pageszize++;
+			pageIndex++;
 			hander.sendEmptyMessage(1);
 		}
 		// The server is asked for another page only when fewer than 20 cached rows remain beyond
@@ -181,8 +181,8 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 		}
 	}
 
-	private int pageszize=0;
-	DeviceGetMyCommentResp myCommentResp;
+	private int pageIndex=0;
+	DeviceGetMyCommentResp collectResp;
 
 	Handler hander=new Handler(){
 		@Override
@@ -207,10 +207,10 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 					break;
 				case 2:
 					try {
-						if(myCommentResp!=null) {
+						if(collectResp!=null) {
 							// count is the server's total; dbcount is what is cached locally for
 							// this kylUid.
-							count = myCommentResp.getTotal();
+							count = collectResp.getTotal();
 						}
 						dbcount=db.count(Selector.from(DbCollectData.class).where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid")));
 						if(count==0){
@@ -241,12 +241,12 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 		baseCheckRequest.setId(id);
 		baseCheckRequest.setCaller("android");
 		baseCheckRequest.setSign(Utils.getSign(id));
-		DeviceGetMycollectReq get=new DeviceGetMycollectReq();
-		get.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
-		get.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
-		get.setPageNumber(compageNumber);
-		get.setPageSize(100);
-		baseCheckRequest.setData(get);
+		DeviceGetMycollectReq collectReq=new DeviceGetMycollectReq();
+		collectReq.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
+		collectReq.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
+		collectReq.setPageNumber(compageNumber);
+		collectReq.setPageSize(100);
+		baseCheckRequest.setData(collectReq);
 		try {
 			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "https://api.example/api/personal/collects", Utils.getRequestParams(baseCheckRequest), comcallBack);
 
@@ -280,11 +280,11 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 								db.deleteAll(DbCollectData.class);
 							}catch (DbException e){}
 						}
-						myCommentResp=JSON.parseObject(baseResponse.getData(),DeviceGetMyCommentResp.class);
-						List<DbCollectData> signResp= JSON.parseArray(myCommentResp.getLists(), DbCollectData.class);
-						if(signResp.size()>0) {
+						collectResp=JSON.parseObject(baseResponse.getData(),DeviceGetMyCommentResp.class);
+						List<DbCollectData> collects= JSON.parseArray(collectResp.getLists(), DbCollectData.class);
+						if(collects.size()>0) {
 							try {
-								MyApplication.getDbUtilsInstance().saveOrUpdateAll(signResp);
+								MyApplication.getDbUtilsInstance().saveOrUpdateAll(collects);
 							} catch (DbException e) {
 							}
 						}
@@ -347,20 +347,20 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 
 		// Remembered so getNext continues from the clicked item.
 		mPosition=position;
-		DbCollectData myComment=list.get(position);
+		DbCollectData collectData=list.get(position);
 		// TOPIC items open TopicActivity with from 2; all others open ContentActivity with from 3.
-		if(myComment.getDataType().equals("TOPIC")) {
+		if(collectData.getDataType().equals("TOPIC")) {
 			Intent i = new Intent(MycollectActivity.this, TopicActivity.class);
 			Bundle argument = new Bundle();
 			argument.putInt("from",2);
-			argument.putSerializable("Content", myComment);
+			argument.putSerializable("Content", collectData);
 			i.putExtra("Bundle", argument);
 			startActivity(i);
 		}else {
 			Intent i=new Intent(MycollectActivity.this, ContentActivity.class);
 			Bundle argument=new Bundle();
 			argument.putInt("from", 3);
-			argument.putSerializable("Content",myComment);
+			argument.putSerializable("Content",collectData);
 			i.putExtra("Bundle",argument);
 			startActivity(i);
 		}
@@ -405,7 +405,7 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 		// Skipped until the first server response has arrived; afterwards the list is rebuilt from
 		// the local cache starting at page 0.
 		if(isfriste==false){
-			pageszize=0;
+			pageIndex=0;
 			try {
 				list.clear();
 				dbcount=db.count(Selector.from(DbCollectData.class).where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid")));

@@ -63,7 +63,7 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 	/**
 	 * Number of 20-row local pages already appended to list.
 	 */
-	private int pageszize = 0;// 加载数据集
+	private int pageIndex = 0;// 加载数据集
 	private DbUtils db = MyApplication.getDbUtilsInstance();
 
 	ViewMyCommentTop heardView;
@@ -168,7 +168,7 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 							.where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid"))
 							.orderBy("createTime", true).limit(20).offset(list.size()));
 			list.addAll(lists);
-			pageszize++;
+			pageIndex++;
 			hander.sendEmptyMessage(1);
 		}
 		// A further server page of 100 is requested whenever fewer than 20 rows remain beyond what
@@ -251,12 +251,12 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 		baseCheckRequest.setId(id);
 		baseCheckRequest.setCaller("android");
 		baseCheckRequest.setSign(Utils.getSign(id));
-		DeviceGetMycollectReq get = new DeviceGetMycollectReq();
-		get.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
-		get.setPageNumber(compageNumber);
-		get.setPageSize(100);
-		get.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
-		baseCheckRequest.setData(get);
+		DeviceGetMycollectReq commentReq = new DeviceGetMycollectReq();
+		commentReq.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
+		commentReq.setPageNumber(compageNumber);
+		commentReq.setPageSize(100);
+		commentReq.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
+		baseCheckRequest.setData(commentReq);
 		try {
 			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://3api.service.example/api/personal/comments",
 					Utils.getRequestParams(baseCheckRequest), comcallBack);
@@ -276,15 +276,15 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			if (arg0.statusCode == 200) {
-				String result = arg0.result;
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (responseInfo.statusCode == 200) {
+				String result = responseInfo.result;
 				if (result != null) {
 					BaseResponse parseObject = JSON.parseObject(result, BaseResponse.class);
 					if (parseObject.getResult()) {
 						myCommentResp = JSON.parseObject(parseObject.getData(), DeviceGetMyCommentResp.class);
-						List<CommentData> signResp = JSON.parseArray(myCommentResp.getLists(), CommentData.class);
-						if (signResp.size() > 0) {
+						List<CommentData> comments = JSON.parseArray(myCommentResp.getLists(), CommentData.class);
+						if (comments.size() > 0) {
 							// Only the first non-empty response clears the table, and it deletes
 							// every stored CommentData row, not just this user's. Later pages are
 							// merged by saveOrUpdateAll.
@@ -295,7 +295,7 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 								}
 							}
 							try {
-								MyApplication.getDbUtilsInstance().saveOrUpdateAll(signResp);
+								MyApplication.getDbUtilsInstance().saveOrUpdateAll(comments);
 							} catch (DbException e) {
 
 							}
@@ -312,7 +312,7 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			if (isfriste) {
 				isfriste = false;
 				MycommentActivity.this.dismissProgressDialog();
@@ -345,7 +345,7 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 		// down by one and a tap on the header (-1) is ignored.
 		mPosition = position - 1;
 		if (mPosition >= 0) {
-			CommentData obj = list.get((int) mPosition);
+			CommentData obj = list.get(mPosition);
 			if (obj.getDataType().equals("TOPIC")) {
 				Intent i = new Intent(MycommentActivity.this, TopicActivity.class);
 				Bundle argument = new Bundle();
@@ -377,7 +377,7 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 		// On the first resume, isfriste is still true and message 2 performs the first read.
 		// Afterwards the visible list is rebuilt from local page 0.
 		if (!isfriste) {
-			pageszize = 0;
+			pageIndex = 0;
 			list.clear();
 			try {
 				addData();

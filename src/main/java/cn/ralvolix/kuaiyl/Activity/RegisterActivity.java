@@ -151,11 +151,11 @@ public class RegisterActivity extends BaseActivity
 				String result = responseInfo.result;
 				if (result != null)
 				{
-					BaseResponse bix = JSON.parseObject(result,BaseResponse.class);
+					BaseResponse baseResponse = JSON.parseObject(result,BaseResponse.class);
 
-					if (bix.getResult())
+					if (baseResponse.getResult())
 					{
-						if(bix.getData().equals("true"))
+						if(baseResponse.getData().equals("true"))
 						{
 							try
 							{
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity
 					else
 					{
 						dismissProgressDialog();
-						Toast.makeText(RegisterActivity.this,bix.getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(RegisterActivity.this,baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -206,9 +206,9 @@ public class RegisterActivity extends BaseActivity
 				String result = responseInfo.result;
 				if (result != null)
 				{
-					BaseResponse bix = JSON.parseObject(result,BaseResponse.class);
+					BaseResponse baseResponse = JSON.parseObject(result,BaseResponse.class);
 
-					if (bix.getResult())
+					if (baseResponse.getResult())
 					{
 						Toast.makeText(RegisterActivity.this,"注册成功！", Toast.LENGTH_SHORT).show();
 						try
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity
 					}
 					else
 					{
-						Toast.makeText(RegisterActivity.this,bix.getMessage(),Toast.LENGTH_SHORT).show();
+						Toast.makeText(RegisterActivity.this,baseResponse.getMessage(),Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 					}
 				}
@@ -260,10 +260,10 @@ public class RegisterActivity extends BaseActivity
 				String result = responseInfo.result;
 				if (result != null)
 				{
-					BaseResponse bix = JSON.parseObject(result,BaseResponse.class);
-					if (bix.getResult())
+					BaseResponse baseResponse = JSON.parseObject(result,BaseResponse.class);
+					if (baseResponse.getResult())
 					{
-						UserInfoData usr = JSON.parseObject(bix.getData(),UserInfoData.class);
+						UserInfoData usr = JSON.parseObject(baseResponse.getData(),UserInfoData.class);
 						MyApplication.setKey("kylUid",usr.getKylUid());
 						MyApplication.setKey("islog","true");
 						MyApplication.setKey("userinfo",JSON.toJSONString(usr));
@@ -319,25 +319,25 @@ public class RegisterActivity extends BaseActivity
 				String result = responseInfo.result;
 				if (result != null)
 				{
-					BaseResponse bix = JSON.parseObject(result,BaseResponse.class);
+					BaseResponse baseResponse = JSON.parseObject(result,BaseResponse.class);
 
-					if (bix.getResult())
+					if (baseResponse.getResult())
 					{
-						JSONObject joj = JSON.parseObject(bix.getData());
-				         String json = joj.getString("labelKeywords"); 
+						JSONObject jsonObject = JSON.parseObject(baseResponse.getData());
+				         String json = jsonObject.getString("labelKeywords"); 
 				         List<Lable> lableList = JSON.parseArray(json, Lable.class);
 				         if(lableList!=null&&lableList.size()>0)
 				         {
 				        	 for(int i=0;i<lableList.size();i++)
 				        	 {
-				        		 Lable mLable=(Lable)lableList.get(i);
+				        		 Lable mLable=lableList.get(i);
 				        		 if(mLable.getLabel().equals("普通"))MyApplication.setKey("ptlabel",JSON.toJSONString(mLable));
 				        		 else if(mLable.getLabel().equals("文艺"))MyApplication.setKey("wylabel",JSON.toJSONString(mLable)); 
 				        		 else if(mLable.getLabel().equals("内涵"))MyApplication.setKey("nhlabel",JSON.toJSONString(mLable)); 
 				        	 }
 				         }
 				         
-				         String jsonStrings = joj.getString("allKeywords"); 
+				         String jsonStrings = jsonObject.getString("allKeywords"); 
 				         List<DbTableData> keyList = JSON.parseArray(jsonStrings, DbTableData.class);
 				         if(keyList!=null&&keyList.size()>0)
 				         {
@@ -378,16 +378,16 @@ public class RegisterActivity extends BaseActivity
 	private void CheckEmail(String email) throws Exception
 	{
 		BaseRequest<DeviceCheckEmailReq> br = new BaseRequest<DeviceCheckEmailReq>();
-		DeviceCheckEmailReq drr = new DeviceCheckEmailReq();
+		DeviceCheckEmailReq checkReq = new DeviceCheckEmailReq();
 		long id = System.currentTimeMillis();
 		br.setId(id);
 		br.setCaller("android");
 		br.setSign(Utils.getSign(id));
 		
-     	drr.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
-     	drr.setCheckField("email");
-     	drr.setCheckValue(email);
-		br.setData(drr);
+     	checkReq.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
+     	checkReq.setCheckField("email");
+     	checkReq.setCheckValue(email);
+		br.setData(checkReq);
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"https://api.example/api/terminal/check_unique",Utils.getRequestParams(br),checkcallBack);
 	}
 	private void Register(String email,String name,String pass) throws Exception
@@ -408,20 +408,20 @@ public class RegisterActivity extends BaseActivity
 	}
 	private void Login(String email,String pass) throws Exception
 	{
-		BaseRequest<DeviceLoginReqData> dmc = new BaseRequest<DeviceLoginReqData>();
-		DeviceLoginReqData dc = new DeviceLoginReqData();
+		BaseRequest<DeviceLoginReqData> br = new BaseRequest<DeviceLoginReqData>();
+		DeviceLoginReqData loginReq = new DeviceLoginReqData();
 		long id = System.currentTimeMillis();
-		dmc.setId(id);
-		dmc.setCaller("android");
-		dmc.setSign(Utils.getSign(id));
-     	dc.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
-     	dc.setLoginMode("email");
-     	EmailInfoData eid = new EmailInfoData();
-     	eid.setEmail(email);
-     	eid.setPassword(pass);
-     	dc.setEmailInfo(eid);
-		dmc.setData(dc);
-		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"https://api.example/api/terminal/user_login",Utils.getRequestParams(dmc),logcallBack);
+		br.setId(id);
+		br.setCaller("android");
+		br.setSign(Utils.getSign(id));
+     	loginReq.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
+     	loginReq.setLoginMode("email");
+     	EmailInfoData emailInfo = new EmailInfoData();
+     	emailInfo.setEmail(email);
+     	emailInfo.setPassword(pass);
+     	loginReq.setEmailInfo(emailInfo);
+		br.setData(loginReq);
+		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"https://api.example/api/terminal/user_login",Utils.getRequestParams(br),logcallBack);
 	}
 	
 	private void getLable() throws Exception

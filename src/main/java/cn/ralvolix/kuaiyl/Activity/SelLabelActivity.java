@@ -85,7 +85,7 @@ public class SelLabelActivity extends BaseActivity implements
 																	// 未选
 
 	// 主要用来设置标签后，从服务器返回的成功与失败
-	Handler splashHandler = new Handler() {
+	Handler labelHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -104,7 +104,7 @@ public class SelLabelActivity extends BaseActivity implements
 					MyApplication.getDbUtilsInstance().saveOrUpdateAll(
 							tableDatas);
 
-				} catch (com.lidroid.xutils.exception.DbException e) {
+				} catch (DbException e) {
 
 				}
 
@@ -128,7 +128,7 @@ public class SelLabelActivity extends BaseActivity implements
 				try {
 					MyApplication.getDbUtilsInstance().deleteAll(
 							DbMainContentResp.class);
-				} catch (com.lidroid.xutils.exception.DbException e) {
+				} catch (DbException e) {
 
 				}
 
@@ -194,18 +194,18 @@ public class SelLabelActivity extends BaseActivity implements
 						}
 					}
 
-				} catch (com.lidroid.xutils.exception.DbException e) {
+				} catch (DbException e) {
 
 				}
 			} else if (!MyApplication.getSharedPreferences("selalllabel")
 					.equals("") && laString.equals(currentlable)) {// 如果有选择了这个标签
-				List<DbTableData> les = JSON
+				List<DbTableData> draft = JSON
 						.parseArray(
 								MyApplication
 										.getSharedPreferences("selalllabel"),
 								DbTableData.class);
-				for (int i = 0; i < les.size(); i++) {
-					DbTableData t = les.get(i);
+				for (int i = 0; i < draft.size(); i++) {
+					DbTableData t = draft.get(i);
 					if (t.isSelected()) {
 						tableDatas.add(t);
 					} else {
@@ -228,7 +228,7 @@ public class SelLabelActivity extends BaseActivity implements
 									Selector.from(DbTableData.class)
 											.where("selected", "=", true)
 											.orderBy("_id"));
-				} catch (com.lidroid.xutils.exception.DbException e) {
+				} catch (DbException e) {
 
 				}
 			}
@@ -263,18 +263,18 @@ public class SelLabelActivity extends BaseActivity implements
 						}
 					}
 
-				} catch (com.lidroid.xutils.exception.DbException e) {
+				} catch (DbException e) {
 
 				}
 			} else if (!MyApplication.getSharedPreferences("selalllabel")
 					.equals("") && laString.equals(currentlable)) {// 如果有选择了这个标签
-				List<DbTableData> les = JSON
+				List<DbTableData> draft = JSON
 						.parseArray(
 								MyApplication
 										.getSharedPreferences("selalllabel"),
 								DbTableData.class);
-				for (int i = 0; i < les.size(); i++) {
-					DbTableData t = les.get(i);
+				for (int i = 0; i < draft.size(); i++) {
+					DbTableData t = draft.get(i);
 					if (t.isSelected()) {
 						tableDatas.add(t);
 					} else {
@@ -295,7 +295,7 @@ public class SelLabelActivity extends BaseActivity implements
 									Selector.from(DbTableData.class)
 											.where("selected", "=", true)
 											.orderBy("_id"));
-				} catch (com.lidroid.xutils.exception.DbException e) {
+				} catch (DbException e) {
 
 				}
 			}
@@ -330,18 +330,18 @@ public class SelLabelActivity extends BaseActivity implements
 						}
 					}
 
-				} catch (com.lidroid.xutils.exception.DbException e) {
+				} catch (DbException e) {
 
 				}
 			} else if (!MyApplication.getSharedPreferences("selalllabel")
 					.equals("") && laString.equals(currentlable)) {// 如果有选择了这个标签
-				List<DbTableData> les = JSON
+				List<DbTableData> draft = JSON
 						.parseArray(
 								MyApplication
 										.getSharedPreferences("selalllabel"),
 								DbTableData.class);
-				for (int i = 0; i < les.size(); i++) {
-					DbTableData t = les.get(i);
+				for (int i = 0; i < draft.size(); i++) {
+					DbTableData t = draft.get(i);
 					if (t.isSelected()) {
 						tableDatas.add(t);
 					} else {
@@ -362,7 +362,7 @@ public class SelLabelActivity extends BaseActivity implements
 									Selector.from(DbTableData.class)
 											.where("selected", "=", true)
 											.orderBy("_id"));
-				} catch (com.lidroid.xutils.exception.DbException e) {
+				} catch (DbException e) {
 
 				}
 			}
@@ -395,7 +395,7 @@ public class SelLabelActivity extends BaseActivity implements
 								Selector.from(DbTableData.class)
 										.where("selected", "=", true)
 										.orderBy("_id"));
-			} catch (com.lidroid.xutils.exception.DbException e) {
+			} catch (DbException e) {
 
 			}
 		}
@@ -459,10 +459,10 @@ public class SelLabelActivity extends BaseActivity implements
 		String laString = MyApplication.getSharedPreferences("people");
 
 		if (laString.equals("") || laString.equals(currentlable)) {
-			List<DbTableData> ta = new ArrayList<DbTableData>();
-			ta.addAll(tableDatas);
-			ta.addAll(tables);
-			MyApplication.setKey("selalllabel", JSON.toJSONString(ta));
+			List<DbTableData> draft = new ArrayList<DbTableData>();
+			draft.addAll(tableDatas);
+			draft.addAll(tables);
+			MyApplication.setKey("selalllabel", JSON.toJSONString(draft));
 		}
 	}
 
@@ -509,9 +509,9 @@ public class SelLabelActivity extends BaseActivity implements
 		}
 
 		try {
-			Utils.SetLabel(req, this, splashHandler, url);
+			Utils.SetLabel(req, this, labelHandler, url);
 		} catch (Exception e) {
-			splashHandler.sendEmptyMessage(2);
+			labelHandler.sendEmptyMessage(2);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class WebActivity extends BaseActivity {
     @ViewInject(R.id.content_load)
     private ImageView web_load;
 
-    boolean isnot = false;
+    boolean fromPush = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,7 +133,7 @@ public class WebActivity extends BaseActivity {
             }
             // Set for any push click, even one with empty custom content, so leaving the page
             // opens InfoActivity.
-            isnot = true;
+            fromPush = true;
         }
     }
 
@@ -150,7 +150,7 @@ public class WebActivity extends BaseActivity {
      */
     private void back() {
         finish();
-        if(isnot){
+        if(fromPush){
             Intent intent = new Intent(this,InfoActivity.class);
             startActivity(intent);
         }
