@@ -21,15 +21,12 @@ public class DonwGifTask {
     public static class DownloadListener {
         public void pushProgress(long progress, long max) {
         }
-        ;
 
         public void completed() {
         }
-        ;
 
         public void cancel() {
         }
-        ;
     }
 
     private static Handler handler;
@@ -78,34 +75,34 @@ public class DonwGifTask {
      * false.
      */
     public static boolean isGif(String id) {
-        boolean isS = false;
+        boolean found = false;
         File file = new File(id);
         if (file.exists()) {
             try {
-                DbGifData gifDate = MyApplication.getDbUtilsInstance().findById(DbGifData.class, id);
-                if (gifDate != null) {
-                    isS = true;
+                DbGifData gifData = MyApplication.getDbUtilsInstance().findById(DbGifData.class, id);
+                if (gifData != null) {
+                    found = true;
                 }
             } catch (DbException db) {
             }
         }
-        return isS;
+        return found;
     }
 
     public static class myDownloadListener extends DownloadListener {
-        public myDownloadListener(final ImgLoading gifImageView, final ImageView g, final String path, final Handler gHandler, Context mContext, final int witch, int h) {
-            this.gifImageView = gifImageView;
+        public myDownloadListener(final ImgLoading imgLoading, final ImageView g, final String path, final Handler gHandler, Context mContext, final int width, int h) {
+            this.imgLoading = imgLoading;
             this.gHandler = gHandler;
             this.g = g;
         }
 
-        private final ImgLoading gifImageView;
+        private final ImgLoading imgLoading;
         private Handler gHandler;
         private ImageView g;
 
         @Override
         public void pushProgress(long progress, long max) {
-            gifImageView.setProcess(progress, max);
+            imgLoading.setProcess(progress, max);
         }
 
         @Override
@@ -118,7 +115,7 @@ public class DonwGifTask {
 
         @Override
         public void cancel() {
-            gifImageView.setProcess(0, 100);
+            imgLoading.setProcess(0, 100);
         }
     }
 }

@@ -24,7 +24,7 @@ public class ContentAdapter extends BaseAdapter {
 	public List<CommentData> hotcomments;
 	public List<CommentData> newcomments;
 	public DbMainContentResp dbMainContent;
-	View PostionView;
+	View positionView;
 	private View.OnLongClickListener commentLongClickListener;
 	private View.OnLongClickListener conLongClickListener;
 
@@ -33,7 +33,7 @@ public class ContentAdapter extends BaseAdapter {
 			List<CommentData> _hotcomments,
 			List<CommentData> _newcomments,
 			DbMainContentResp _mDbMainContentResp,
-			View _PostionView,
+			View _positionView,
 			View.OnLongClickListener _commentLongClickListener,
 			View.OnLongClickListener _conLongClickListener) {
 		this.context = context;
@@ -41,7 +41,7 @@ public class ContentAdapter extends BaseAdapter {
 		this.dbMainContent = _mDbMainContentResp;
 		this.hotcomments = _hotcomments;
 		this.newcomments = _newcomments;
-		this.PostionView = _PostionView;
+		this.positionView = _positionView;
 		this.commentLongClickListener = _commentLongClickListener;
 		this.conLongClickListener = _conLongClickListener;
 	}
@@ -50,27 +50,27 @@ public class ContentAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Out-of-range positions yield null instead of throwing.
-		if (arg0 < 0) {
+		if (position < 0) {
 			return null;
-		} else if (arg0 >= list.size()) {
+		} else if (position >= list.size()) {
 			return null;
 		}
-		DeviceContentDetailResp content = list.get(arg0);
+		DeviceContentDetailResp content = list.get(position);
 		// Position 0 always maps to list element 0 and ignores convertView.
-		if (arg0 == 0) {
+		if (position == 0) {
 			if (viewDuanziMain == null) {
 				viewDuanziMain = new ViewDuanziMain(context, hotcomments,
-						newcomments, dbMainContent, PostionView, content,
+						newcomments, dbMainContent, positionView, content,
 						commentLongClickListener,
 						conLongClickListener);
 			}
@@ -84,7 +84,7 @@ public class ContentAdapter extends BaseAdapter {
 		} else {
 			// Only the final row is flagged as last.
 			boolean islast = false;
-			if(arg0 == list.size()-1){
+			if(position == list.size()-1){
 				islast = true;
 			}
 			// Every branch builds a new view, so a recycled convertView is never reused here.

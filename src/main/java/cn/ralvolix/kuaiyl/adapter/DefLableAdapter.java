@@ -30,22 +30,22 @@ public class DefLableAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.lable_def_item, null);
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.lable_name);
-		name.setText(list.get(arg0).getName());
+		name.setText(list.get(position).getName());
 		name.setSelected(selected);
-		if (isAnimation && arg0 == list.size() - 1) {
+		if (isAnimation && position == list.size() - 1) {
 			isAnimation = false;
 			ScaleAnimation animation = new ScaleAnimation(0f, 1f, 0f, 1f,
 					ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);

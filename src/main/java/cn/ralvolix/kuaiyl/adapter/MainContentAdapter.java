@@ -59,13 +59,13 @@ public class MainContentAdapter extends BaseAdapter {
 	 * Index of the category holding the position. With counts 3 and 4, position 5 gives 1;
 	 * positions past the end give 0.
 	 */
-	public int getgroup(int paramInt) {
+	public int getgroup(int position) {
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				int n = list.get(i).getItemCount();
-				if (paramInt <= n -1)
+				if (position <= n -1)
 					return i;
-				paramInt -= n;
+				position -= n;
 			}
 		}
 		return 0;
@@ -76,14 +76,14 @@ public class MainContentAdapter extends BaseAdapter {
 	 * Returns the in-category offset minus one. With counts 3 and 4, position 5 gives 1, and a
 	 * header row gives -1.
 	 */
-	public int getchind(int paramInt) {
+	public int getchind(int position) {
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				int n = list.get(i).getItemCount();
-				if (paramInt <= n - 1) {
-					return paramInt - 1;
+				if (position <= n - 1) {
+					return position - 1;
 				}
-				paramInt -= n;
+				position -= n;
 			}
 		}
 		return 0;
@@ -94,18 +94,18 @@ public class MainContentAdapter extends BaseAdapter {
 	 * and 4, position 0 is the first category, 1 is its item 1, 3 is the second category and 5 is
 	 * its item 2.
 	 */
-	public Object getItem(int arg0) {
-		if (list != null && arg0 >= 0 && arg0 <= getCount()) {
+	public Object getItem(int position) {
+		if (list != null && position >= 0 && position <= getCount()) {
 			int i = 0;
 			Category category = null;
 			for (Category c : list) {
 				category = c;
 				int count = category.getItemCount();
-				if(arg0 - i < count){
-					if (arg0 - i == 0) {
+				if(position - i < count){
+					if (position - i == 0) {
 						return category;
 					} else {
-						return category.getItem(arg0 - i);
+						return category.getItem(position - i);
 					}
 				}
 				i += count;
@@ -114,8 +114,8 @@ public class MainContentAdapter extends BaseAdapter {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 
@@ -154,17 +154,17 @@ public class MainContentAdapter extends BaseAdapter {
 	}
 
 
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
-		if (arg0 < 0) {
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (position < 0) {
 			return null;
-		} else if (arg0 >= getCount()) {
+		} else if (position >= getCount()) {
 			return null;
 		}
 		// Position 0 shows the pager whenever one is set, ahead of its view type.
-		if (arg0 == 0 && mainViewPager != null)
+		if (position == 0 && mainViewPager != null)
 			return mainViewPager;
 		View view = convertView;
-		int itemViewType = getItemViewType(arg0);
+		int itemViewType = getItemViewType(position);
 		switch (itemViewType) {
 		case TYPE_ITEM:
 			ViewHolder viewHolder;
@@ -200,7 +200,7 @@ public class MainContentAdapter extends BaseAdapter {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 			}
-			DbMainContentResp mainContentResp = (DbMainContentResp) getItem(arg0);
+			DbMainContentResp mainContentResp = (DbMainContentResp) getItem(position);
 			// Read items get the lighter grey title.
 			if (Utils.isRead(mainContentResp.getId())) {
 				viewHolder.title
@@ -248,7 +248,7 @@ public class MainContentAdapter extends BaseAdapter {
 		case TYPE_CATEGORY_ITEM:
 			// Headers always inflate a fresh view; convertView is ignored.
 			view = View.inflate(context, R.layout.main_content_cateitem, null);
-			Category category = (Category) getItem(arg0);
+			Category category = (Category) getItem(position);
 			TextView tView = (TextView) view.findViewById(R.id.cate);
 			tView.setText(category.getId() + "精选");
 			break;
@@ -260,7 +260,7 @@ public class MainContentAdapter extends BaseAdapter {
 			return mViewGrades;
 		case 3:
 			if (mViewShare == null) {
-				mViewShare = new ViewShare(this.context, arg2);
+				mViewShare = new ViewShare(this.context, parent);
 			}
 			return mViewShare;
 		}

@@ -27,16 +27,16 @@ public class MyCollectAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
-		DbCollectData data = list.get(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		DbCollectData data = list.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.mycollect_item, null);
 		}

@@ -41,24 +41,24 @@ public class MyCommentAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 
 	}
 
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if (arg0 < 0) {
+		if (position < 0) {
 			return null;
-		} else if (arg0 >= list.size()) {
+		} else if (position >= list.size()) {
 			return null;
 		}
-		CommentData content = list.get(arg0);
+		CommentData content = list.get(position);
 		ViewHolder viewHolder ;
 
 		if (convertView == null) {

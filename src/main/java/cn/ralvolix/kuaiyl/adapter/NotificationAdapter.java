@@ -25,16 +25,16 @@ public class NotificationAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
-		DbInfomationData data = list.get(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		DbInfomationData data = list.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.notification_item, null);
 		}

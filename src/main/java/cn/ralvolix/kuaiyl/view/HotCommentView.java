@@ -90,7 +90,7 @@ public class HotCommentView extends LinearLayout{
 					DbActionData data = new DbActionData();
 					data.setId(UUIDUtil.getUUIDSample()) ;
 					data.setAction("LIKE_COMMENT");
-					data.setDataId(cdata.getId()); ;
+					data.setDataId(cdata.getId());
 					data.setDataType("COMMENT") ;
 					data.setKylUid(MyApplication.getSharedPreferenceslong("kylUid")) ;
 					try {

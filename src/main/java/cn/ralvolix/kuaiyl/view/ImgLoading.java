@@ -46,9 +46,9 @@ public class ImgLoading extends LinearLayout {
 		
 	}
 	
-	public void setProcess(long _current,long tol){
+	public void setProcess(long _current,long _total){
 		current = _current ;
-		total = tol ;
+		total = _total ;
 		float sc = (float)current/total ;
 		int f = (int) (sc*width) ;
 		LayoutParams layoutParams = new LayoutParams(f,
@@ -74,7 +74,7 @@ public class ImgLoading extends LinearLayout {
 				if(hh >hi ){
 					loading.setVisibility(View.GONE) ;
 				}
-				android.widget.LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0,
+				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0,
 						LayoutParams.WRAP_CONTENT);
 				process.setLayoutParams(layoutParams1); 
 				break;

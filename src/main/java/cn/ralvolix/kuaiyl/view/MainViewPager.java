@@ -87,7 +87,7 @@ public class MainViewPager extends LinearLayout {
 				mviewpapers.add(view);
 				ImageView radioButton = new ImageView(context); 
 				radioButton.setImageResource(R.drawable.radiobutton_check);
-				android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.setMargins(2, 0, 2, 0);
 				
@@ -137,8 +137,8 @@ public class MainViewPager extends LinearLayout {
 		}
 	
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 }

@@ -3,6 +3,7 @@ package cn.ralvolix.kuaiyl.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class SharePopupWindow {
 		mPopupWindow = new PopupWindow(mView, w, h);
 		// A transparent background drawable, together with focusable and outside-touchable, lets
 		// outside touches and the back key dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);

@@ -39,13 +39,13 @@ public class ViewDuanzi extends LinearLayout {
     ContentAdapter mContentAdapter = null;
     boolean isfirst = true;
     private Context context;
-    private ContentDate mDbMainContentResp;
+    private ContentDate contentDate;
     private DeviceContentDetailResp deviceContentDetailResp;
 
-    private RequestCallBack<String> getFocuscallBack = new RequestCallBack<String>() {
+    private RequestCallBack<String> detailCallBack = new RequestCallBack<String>() {
 
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
+        public void onFailure(HttpException error, String msg) {
 
         }
 
@@ -55,28 +55,28 @@ public class ViewDuanzi extends LinearLayout {
                 String result = responseInfo.result;
                 if (result != null) {
                     try {
-                        BaseResponse bback = JSON.parseObject(result, BaseResponse.class);
-                        if (bback.getResult()) {
-                            DeviceSnapDetailResp sJsonObject = JSON.parseObject(bback.getData(), DeviceSnapDetailResp.class);
-                            dbMainContent = JSON.parseObject(sJsonObject.getContentSnap(), DbMainContentResp.class);
-                            List<DeviceContentDetailResp> lables = JSON.parseArray(sJsonObject.getContentInfos(), DeviceContentDetailResp.class);
+                        BaseResponse baseResponse = JSON.parseObject(result, BaseResponse.class);
+                        if (baseResponse.getResult()) {
+                            DeviceSnapDetailResp snapDetail = JSON.parseObject(baseResponse.getData(), DeviceSnapDetailResp.class);
+                            dbMainContent = JSON.parseObject(snapDetail.getContentSnap(), DbMainContentResp.class);
+                            List<DeviceContentDetailResp> infos = JSON.parseArray(snapDetail.getContentInfos(), DeviceContentDetailResp.class);
                             List<CommentData> hotCommentDatas = new ArrayList<>();
                             List<CommentData> newCommentDatas = new ArrayList<>();
-                            if (sJsonObject.getHottestComments() != null) {
-                                hotCommentDatas = JSON.parseArray(sJsonObject.getHottestComments(), CommentData.class);
+                            if (snapDetail.getHottestComments() != null) {
+                                hotCommentDatas = JSON.parseArray(snapDetail.getHottestComments(), CommentData.class);
                             }
-                            if (sJsonObject.getLatestComments() != null) {
-                                newCommentDatas = JSON.parseArray(sJsonObject.getLatestComments(), CommentData.class);
+                            if (snapDetail.getLatestComments() != null) {
+                                newCommentDatas = JSON.parseArray(snapDetail.getLatestComments(), CommentData.class);
                             }
 
                             if (mContentAdapter == null) {
-                                mContentAdapter = new ContentAdapter(context, lables, hotCommentDatas, newCommentDatas, dbMainContent, PostionView, commentLongClickListener, conLongClickListener);
+                                mContentAdapter = new ContentAdapter(context, infos, hotCommentDatas, newCommentDatas, dbMainContent, positionView, commentLongClickListener, conLongClickListener);
                                 content.setAdapter(mContentAdapter);
                             } else {
                                 mContentAdapter.dbMainContent = dbMainContent;
                                 mContentAdapter.hotcomments = hotCommentDatas;
                                 mContentAdapter.isrefsh = true;
-                                mContentAdapter.list = lables;
+                                mContentAdapter.list = infos;
                                 mContentAdapter.newcomments = newCommentDatas;
                             }
 
@@ -100,8 +100,8 @@ public class ViewDuanzi extends LinearLayout {
                         isfirst = false;
                         int w = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                         int h = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-                        PostionView.measure(w, h);
-                        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, PostionView.getHeight());
+                        positionView.measure(w, h);
+                        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, positionView.getHeight());
                         ViewDuanzi.this.addView(heardView, layoutParams);
                     }
                     content.setAdapter(mContentAdapter);
@@ -118,14 +118,14 @@ public class ViewDuanzi extends LinearLayout {
     private Handler handler;
     private View.OnLongClickListener commentLongClickListener;
     private View.OnLongClickListener conLongClickListener;
-    View PostionView;
+    View positionView;
 
-    public ViewDuanzi(Context _context, Handler _handler, ContentDate _mDbMainContentResp, View _PostionView, View.OnLongClickListener _commentLongClickListener, View.OnLongClickListener _conLongClickListener) {
+    public ViewDuanzi(Context _context, Handler _handler, ContentDate _contentDate, View _positionView, View.OnLongClickListener _commentLongClickListener, View.OnLongClickListener _conLongClickListener) {
         super(_context);
         context = _context;
-        this.mDbMainContentResp = _mDbMainContentResp;
+        this.contentDate = _contentDate;
         handler = _handler;
-        PostionView = _PostionView;
+        positionView = _positionView;
         commentLongClickListener = _commentLongClickListener;
         conLongClickListener = _conLongClickListener;
 
@@ -166,73 +166,73 @@ public class ViewDuanzi extends LinearLayout {
     }
 
     private void initData() {
-        if (mDbMainContentResp.isIsoff()) {
-            DeviceSnapDetailResp sJsonObject = null;
+        if (contentDate.isIsoff()) {
+            DeviceSnapDetailResp snapDetail = null;
             try {
-                sJsonObject = (DeviceSnapDetailResp) MyApplication.getDbUtilsInstance().findFirst(DeviceSnapDetailResp.class, WhereBuilder.b("_id", "=", mDbMainContentResp.getId()));
+                snapDetail = MyApplication.getDbUtilsInstance().findFirst(DeviceSnapDetailResp.class, WhereBuilder.b("_id", "=", contentDate.getId()));
             } catch (Exception e) {
                 Log.d("getView", String.valueOf(e.getMessage()));
             }
 
-            if (sJsonObject != null) {
-                dbMainContent = JSON.parseObject(sJsonObject.getContentSnap(), DbMainContentResp.class);
+            if (snapDetail != null) {
+                dbMainContent = JSON.parseObject(snapDetail.getContentSnap(), DbMainContentResp.class);
 
-                List<DeviceContentDetailResp> lables = JSON.parseArray(sJsonObject.getContentInfos(), DeviceContentDetailResp.class);
+                List<DeviceContentDetailResp> infos = JSON.parseArray(snapDetail.getContentInfos(), DeviceContentDetailResp.class);
                 List<CommentData> hotCommentDatas = new ArrayList<>();
                 List<CommentData> newCommentDatas = new ArrayList<>();
-                if (sJsonObject.getHottestComments() != null) {
-                    hotCommentDatas = JSON.parseArray(sJsonObject.getHottestComments(), CommentData.class);
+                if (snapDetail.getHottestComments() != null) {
+                    hotCommentDatas = JSON.parseArray(snapDetail.getHottestComments(), CommentData.class);
                 }
-                if (sJsonObject.getLatestComments() != null) {
-                    newCommentDatas = JSON.parseArray(sJsonObject.getLatestComments(), CommentData.class);
+                if (snapDetail.getLatestComments() != null) {
+                    newCommentDatas = JSON.parseArray(snapDetail.getLatestComments(), CommentData.class);
                 }
 
                 if (mContentAdapter == null) {
-                    mContentAdapter = new ContentAdapter(context, lables, hotCommentDatas, newCommentDatas, dbMainContent, PostionView, commentLongClickListener, conLongClickListener);
+                    mContentAdapter = new ContentAdapter(context, infos, hotCommentDatas, newCommentDatas, dbMainContent, positionView, commentLongClickListener, conLongClickListener);
                     content.setAdapter(mContentAdapter);
                 } else {
                     mContentAdapter.dbMainContent = dbMainContent;
                     mContentAdapter.hotcomments = hotCommentDatas;
                     mContentAdapter.isrefsh = true;
-                    mContentAdapter.list = lables;
+                    mContentAdapter.list = infos;
                     mContentAdapter.newcomments = newCommentDatas;
                 }
                 Log.d("getView", "offline");
-                // 头部高度取自 PostionView，等它布局完成后再发消息
-                PostionView.post(new Runnable() {
+                // 头部高度取自 positionView，等它布局完成后再发消息
+                positionView.post(new Runnable() {
                     @Override
                     public void run() {
                         lhander.sendEmptyMessage(1);
                     }
                 });
             } else {
-                getdeatail();
+                getDetail();
             }
         } else {
-            getdeatail();
+            getDetail();
         }
     }
 
 
-    private void getdeatail() {
+    private void getDetail() {
 
-        DeviceContentDetailReq mDeviceFocusReq = new DeviceContentDetailReq();
-        mDeviceFocusReq.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
+        DeviceContentDetailReq detailReq = new DeviceContentDetailReq();
+        detailReq.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
         if (MyApplication.getSharedPreferenceslong("kylUid") != 0) {
-            mDeviceFocusReq.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
+            detailReq.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
         }
-        mDeviceFocusReq.setCaller("android");
-        mDeviceFocusReq.setSnapId(mDbMainContentResp.getId());
+        detailReq.setCaller("android");
+        detailReq.setSnapId(contentDate.getId());
 
         try {
-            MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://3api.funapp.example/api/content/snap_detail", Utils.getRequestParams(mDeviceFocusReq), getFocuscallBack);
+            MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://3api.funapp.example/api/content/snap_detail", Utils.getRequestParams(detailReq), detailCallBack);
 
         } catch (Exception e) {
         }
     }
 
-    public void setcontent(ContentDate _mDbMainContentResp) {
-        this.mDbMainContentResp = _mDbMainContentResp; 
+    public void setcontent(ContentDate _contentDate) {
+        this.contentDate = _contentDate; 
         initData();
     }
 }

@@ -42,7 +42,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class ViewDuanziLike extends RelativeLayout {
 	protected boolean isoff=false;
-	private DeviceContentDetailResp mDbMainContentResp;
+	private DeviceContentDetailResp deviceContentDetailResp;
 	private FrameLayout content_image;
 	private LinearLayout big_image;
 	private RelativeLayout zang_view;
@@ -92,10 +92,10 @@ public class ViewDuanziLike extends RelativeLayout {
 			}
 		};
 	}; 
-	public ViewDuanziLike(Context _context, DeviceContentDetailResp _m,
+	public ViewDuanziLike(Context _context, DeviceContentDetailResp _deviceContentDetailResp,
 			boolean _islast,View.OnLongClickListener _conLongClickListener) {
 		super(_context);
-		this.mDbMainContentResp = _m;
+		this.deviceContentDetailResp = _deviceContentDetailResp;
 		this.islast=_islast;
 		this.context = _context;
 		this.conLongClickListener=_conLongClickListener;
@@ -129,19 +129,19 @@ public class ViewDuanziLike extends RelativeLayout {
 					zang_img.setSelected(true);
                        // The count is raised before persisting; if saving or sending fails, the
                        // exception is swallowed and the shown count stays raised.
-                       mDbMainContentResp.setLikes(mDbMainContentResp.getLikes()+1);
-                       zang_count.setText(mDbMainContentResp.getLikes()+"");
+                       deviceContentDetailResp.setLikes(deviceContentDetailResp.getLikes()+1);
+                       zang_count.setText(deviceContentDetailResp.getLikes()+"");
 					try {
 						ActionUtils.addScaleAnimation(zang_add,-150,1000);
 						DbActionData data = new DbActionData();
 						data.setId(UUIDUtil.getUUIDSample());
 						data.setAction("LIKE");
-						data.setDataId(mDbMainContentResp.getId());
+						data.setDataId(deviceContentDetailResp.getId());
 						data.setDataType("INFO");
 						data.setKylUid(MyApplication.getSharedPreferenceslong(
 								"kylUid"));
 						MyApplication.getDbUtilsInstance().saveOrUpdate(data);
-						ActionUtils.doZang(mDbMainContentResp.getId(),"INFO","LIKE");
+						ActionUtils.doZang(deviceContentDetailResp.getId(),"INFO","LIKE");
 					} catch (Exception e) {
 						
 					}
@@ -154,19 +154,19 @@ public class ViewDuanziLike extends RelativeLayout {
 			public void onClick(View v) {
 				if (!dao_img.isSelected()&&!zang_img.isSelected()) {
 					dao_img.setSelected(true);
-                       mDbMainContentResp.setDislikes(mDbMainContentResp.getDislikes()+1);
-                       dao_count.setText(mDbMainContentResp.getDislikes()+"");
+                       deviceContentDetailResp.setDislikes(deviceContentDetailResp.getDislikes()+1);
+                       dao_count.setText(deviceContentDetailResp.getDislikes()+"");
 					try {
 						ActionUtils.addScaleAnimation(dao_add,150,1000);
 						DbActionData data = new DbActionData();
 						data.setId(UUIDUtil.getUUIDSample());
 						data.setAction("DISLIKE");
-						data.setDataId(mDbMainContentResp.getId());
+						data.setDataId(deviceContentDetailResp.getId());
 						data.setDataType("INFO");
 						data.setKylUid(MyApplication.getSharedPreferenceslong(
 								"kylUid"));
 						MyApplication.getDbUtilsInstance().saveOrUpdate(data);
-						ActionUtils.doZang(mDbMainContentResp.getId(),"INFO","DISLIKE");
+						ActionUtils.doZang(deviceContentDetailResp.getId(),"INFO","DISLIKE");
 					} catch (Exception e) {
 						
 					}
@@ -189,8 +189,8 @@ public class ViewDuanziLike extends RelativeLayout {
 	 * Rebinds this view to another item; initData first removes the previous image views. Any
 	 * exception is swallowed, which can leave the view partly updated.
 	 */
-	public void SetContent(DeviceContentDetailResp _m,boolean _islast){
-		this.mDbMainContentResp = _m;
+	public void SetContent(DeviceContentDetailResp _deviceContentDetailResp,boolean _islast){
+		this.deviceContentDetailResp = _deviceContentDetailResp;
 		this.islast=_islast;
 		try {
 			initData();
@@ -199,7 +199,7 @@ public class ViewDuanziLike extends RelativeLayout {
 	}
 	private void initData() throws Exception{
 		List<ContentImage> cimages = JSON.parseArray(
-				mDbMainContentResp.getContentImages(), ContentImage.class);
+				deviceContentDetailResp.getContentImages(), ContentImage.class);
 		big_image.setVisibility(View.GONE);
 		isbig=false;
 		// remove image views left over from a previous item, keeping the last child
@@ -216,7 +216,7 @@ public class ViewDuanziLike extends RelativeLayout {
 			w =(Utils.getMetrics(context).widthPixels-Utils.dip2px(context,30));
 			// A width of 0 makes this scale infinite, so hi becomes Integer.MAX_VALUE and the
 			// image is treated as big.
-			float scaleWidth = w / (float)cimage.getWidth();
+			float scaleWidth = w / cimage.getWidth();
 			hi = (int) (cimage.getHeight() *scaleWidth);
 			int h=getMaxH(30);
 			// With the 990px example on a 1920px-high screen the cap is 1760, so hi = 1980 exceeds
@@ -228,11 +228,11 @@ public class ViewDuanziLike extends RelativeLayout {
 			}else{
 				lineh=hi;
 			}
-			FrameLayout.LayoutParams imageParams=new FrameLayout.LayoutParams(-1,-2);imageParams.width =(int) w; imageParams.height = hi; 
+			FrameLayout.LayoutParams imageParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);imageParams.width =(int) w; imageParams.height = hi; 
 			ImgLoading imgLoading =new ImgLoading(context,(int) w, lineh);
 			GifImageView g=new GifImageView(context);
             g.setScaleType(ImageView.ScaleType.FIT_START);
-            LinearLayout.LayoutParams imageParams1=new LinearLayout.LayoutParams(-1,-2);
+            LinearLayout.LayoutParams imageParams1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			imageParams1.width =(int) w; imageParams1.height = lineh;
 			imageParams1.setMargins(Utils.dip2px(context, 15),0, Utils.dip2px(context, 15), 0);
 			content_image.setLayoutParams(imageParams1);
@@ -254,7 +254,7 @@ public class ViewDuanziLike extends RelativeLayout {
 
 					// When offline, a cached file is reused if it merely exists; otherwise
 					// DonwGifTask.isGif decides whether the cached file can be reused.
-					if(mDbMainContentResp.isIsoff()){
+					if(deviceContentDetailResp.isIsoff()){
 						if(!new File(MyConstant.GIF_DIR+name).exists()){
                         	DonwGifTask.setSaveFile(cimage.getOssUrl(), MyConstant.GIF_DIR+name, new DonwGifTask.myDownloadListener(imgLoading,g,MyConstant.GIF_DIR+name,handler,context,(int)w,hi));
                         }else {
@@ -276,10 +276,10 @@ public class ViewDuanziLike extends RelativeLayout {
                         }
 					}	
 				} else {
-					if (mDbMainContentResp.isIsoff()) { 
+					if (deviceContentDetailResp.isIsoff()) { 
 						ImageLoaderOperate.getInstance(context).loaderImageloaddz("file://" + cimage.getPath(), g, imgLoading, context, new AnimateFirstDisplayListener(cimage),(int)w,hi);
 					} else {
-						Log.d("getView", cimage.getOssUrl()+mDbMainContentResp.getHotValue());
+						Log.d("getView", cimage.getOssUrl()+deviceContentDetailResp.getHotValue());
 						ImageLoaderOperate.getInstance(context).loaderImageloaddz(cimage.getOssUrl(), g, imgLoading, context, new AnimateFirstDisplayListener(cimage),(int)w,hi);
 					}
 				}
@@ -292,50 +292,50 @@ public class ViewDuanziLike extends RelativeLayout {
 		} else {
 			content_image.setVisibility(View.GONE);
 		}
-		if (mDbMainContentResp.getTitle() != null
-				&& !Utils.getdzContent(mDbMainContentResp.getContent()).trim().contains(Utils.getdzContent(mDbMainContentResp.getTitle()).trim())) {
-			title.setText(mDbMainContentResp.getTitle());
+		if (deviceContentDetailResp.getTitle() != null
+				&& !Utils.getdzContent(deviceContentDetailResp.getContent()).trim().contains(Utils.getdzContent(deviceContentDetailResp.getTitle()).trim())) {
+			title.setText(deviceContentDetailResp.getTitle());
 			title.setVisibility(View.VISIBLE);
 			title_line.setVisibility(View.VISIBLE);
 		} else {
 			title.setVisibility(View.GONE);
 			title_line.setVisibility(View.INVISIBLE);
 		}
-		if (mDbMainContentResp.getContent() != null) {
-			content.setText(Utils.getdzContent(mDbMainContentResp.getContent()));
+		if (deviceContentDetailResp.getContent() != null) {
+			content.setText(Utils.getdzContent(deviceContentDetailResp.getContent()));
 			content.setVisibility(View.VISIBLE);
 		} else {
 			content.setVisibility(View.GONE);
 		}
-		content.setTag(mDbMainContentResp);
+		content.setTag(deviceContentDetailResp);
 		content.setOnLongClickListener(conLongClickListener);	
 		((Activity)context).registerForContextMenu(content);
 		
-		zang_count.setText(mDbMainContentResp.getLikes() + "");
-		dao_count.setText(mDbMainContentResp.getDislikes() + "");
+		zang_count.setText(deviceContentDetailResp.getLikes() + "");
+		dao_count.setText(deviceContentDetailResp.getDislikes() + "");
 		zang_img.setSelected(ActionUtils.isAction(
-				mDbMainContentResp.getId(), "INFO",
+				deviceContentDetailResp.getId(), "INFO",
 				"LIKE"));
 		dao_img.setSelected(ActionUtils.isAction(
-				mDbMainContentResp.getId(), "INFO",
+				deviceContentDetailResp.getId(), "INFO",
 				"DISLIKE"));
 		// The last item gets a 55dp bottom spacer, the others 5dp.
 		if(islast){
 			LinearLayout.LayoutParams  lp = new LinearLayout.LayoutParams(
-					-1, Utils.dip2px(context, 55));
+					LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 55));
 			down.setLayoutParams(lp);
 		} else {
 			LinearLayout.LayoutParams  lp = new LinearLayout.LayoutParams(
-					-1, Utils.dip2px(context, 5));
+					LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 5));
 			down.setLayoutParams(lp);
 		}
 	}
 
 	// screen height scaled by the same ratio as the usable width
 	private int getMaxH(int kongw){
-		float wax = (float)Utils.getMetrics(context).widthPixels;
-		float w=wax-Utils.dip2px(context,kongw);
-		float scaleWidth = w / wax;
+		float screenWidth = Utils.getMetrics(context).widthPixels;
+		float w=screenWidth-Utils.dip2px(context,kongw);
+		float scaleWidth = w / screenWidth;
 		return (int) (Utils.getMetrics(context).heightPixels * scaleWidth);
 	}
 	OnClickListener imageClick = new OnClickListener() {
@@ -344,16 +344,16 @@ public class ViewDuanziLike extends RelativeLayout {
 		public void onClick(View v) {
 			// The tag is the ContentImage set in initData. When offline, the local path is passed
 			// to the viewer, otherwise the remote URL, together with the original dimensions.
-			ContentImage imagePath = (ContentImage) v.getTag();
+			ContentImage contentImage = (ContentImage) v.getTag();
 			Intent intent = new Intent();
-			if(mDbMainContentResp.isIsoff()){
-				intent.putExtra("image", "file://"+imagePath.getPath());
+			if(deviceContentDetailResp.isIsoff()){
+				intent.putExtra("image", "file://"+contentImage.getPath());
 			}else{
-				intent.putExtra("image",imagePath.getOssUrl());
+				intent.putExtra("image",contentImage.getOssUrl());
 			}
 
-			intent.putExtra("w", imagePath.getWidth());
-			intent.putExtra("h", imagePath.getHeight());
+			intent.putExtra("w", contentImage.getWidth());
+			intent.putExtra("h", contentImage.getHeight());
 			intent.setClass(context, ShowWebImageActivity.class);
 			context.startActivity(intent);
 			((Activity)context).overridePendingTransition(android.R.anim.fade_in,  
@@ -398,7 +398,7 @@ public class ViewDuanziLike extends RelativeLayout {
 						imageView.setImageBitmap(loadedImage);
 					}
 				} else {
-					if (mDbMainContentResp.isIsoff()) {
+					if (deviceContentDetailResp.isIsoff()) {
 						ImageLoaderOperate.getInstance(context).loaderImageloaddz("file://" + cimage.getPath(), imageView, null, context, new AnimateFirstDisplayListener(cimage),(int)w,hi);
 					} else {
 						ImageLoaderOperate.getInstance(context).loaderImageloaddz(cimage.getOssUrl(), imageView, null, context, new AnimateFirstDisplayListener(cimage),(int)w,hi);

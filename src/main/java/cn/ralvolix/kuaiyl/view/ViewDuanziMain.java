@@ -116,11 +116,11 @@ public class ViewDuanziMain extends LinearLayout {
     private List<CommentData> newcomments;
     private DbMainContentResp dbMainContent;
     private Context context;
-    View PostionView;
+    View positionView;
     private DeviceContentDetailResp deviceContentDetailResp;
     protected boolean isoff = false;
-    private android.view.View.OnLongClickListener commentLongClickListener;
-    private android.view.View.OnLongClickListener conLongClickListener;
+    private View.OnLongClickListener commentLongClickListener;
+    private View.OnLongClickListener conLongClickListener;
 
     /**
      * The context must be an Activity, because the comment and content views are registered for
@@ -128,15 +128,15 @@ public class ViewDuanziMain extends LinearLayout {
      */
     public ViewDuanziMain(Context _context, List<CommentData> _hotcomments,
                           List<CommentData> _newcomments, DbMainContentResp _mDbMainContentResp,
-                          View _PostionView, DeviceContentDetailResp _deviceContentDetailResp,
-                          android.view.View.OnLongClickListener _commentLongClickListener,
-                          android.view.View.OnLongClickListener _conLongClickListener) {
+                          View _positionView, DeviceContentDetailResp _deviceContentDetailResp,
+                          View.OnLongClickListener _commentLongClickListener,
+                          View.OnLongClickListener _conLongClickListener) {
         super(_context);
         this.context = _context;
         this.dbMainContent = _mDbMainContentResp;
         this.hotcomments = _hotcomments;
         this.newcomments = _newcomments;
-        this.PostionView = _PostionView;
+        this.positionView = _positionView;
         this.deviceContentDetailResp = _deviceContentDetailResp;
         this.commentLongClickListener = _commentLongClickListener;
         this.conLongClickListener=_conLongClickListener;
@@ -174,15 +174,15 @@ public class ViewDuanziMain extends LinearLayout {
                     deviceContentDetailResp.setLikes(deviceContentDetailResp.getLikes() + 1);
                     zang_count.setText(deviceContentDetailResp.getLikes() + "");
                     try {
-                        DbActionData keywordData = new DbActionData();
-                        keywordData.setId(UUIDUtil.getUUIDSample());
-                        keywordData.setAction("LIKE");
-                        keywordData.setDataId(deviceContentDetailResp.getId());
-                        keywordData.setDataType("INFO");
-                        keywordData.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
+                        DbActionData actionData = new DbActionData();
+                        actionData.setId(UUIDUtil.getUUIDSample());
+                        actionData.setAction("LIKE");
+                        actionData.setDataId(deviceContentDetailResp.getId());
+                        actionData.setDataType("INFO");
+                        actionData.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
                         // The local record uses the same id, "INFO" and action that initMainData
                         // passes to ActionUtils.isAction to restore the selection.
-                        MyApplication.getDbUtilsInstance().saveOrUpdate(keywordData);
+                        MyApplication.getDbUtilsInstance().saveOrUpdate(actionData);
                         ActionUtils.doZang(deviceContentDetailResp.getId(), "INFO", "LIKE");
                     } catch (Exception e) {
                     }
@@ -196,13 +196,13 @@ public class ViewDuanziMain extends LinearLayout {
                     deviceContentDetailResp.setDislikes(deviceContentDetailResp.getDislikes() + 1);
                     dao_count.setText(deviceContentDetailResp.getDislikes() + "");
                     try {
-                        DbActionData keywordData = new DbActionData();
-                        keywordData.setId(UUIDUtil.getUUIDSample());
-                        keywordData.setAction("DISLIKE");
-                        keywordData.setDataId(deviceContentDetailResp.getId());
-                        keywordData.setDataType("INFO");
-                        keywordData.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
-                        MyApplication.getDbUtilsInstance().saveOrUpdate(keywordData);
+                        DbActionData actionData = new DbActionData();
+                        actionData.setId(UUIDUtil.getUUIDSample());
+                        actionData.setAction("DISLIKE");
+                        actionData.setDataId(deviceContentDetailResp.getId());
+                        actionData.setDataType("INFO");
+                        actionData.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
+                        MyApplication.getDbUtilsInstance().saveOrUpdate(actionData);
                         ActionUtils.doZang(deviceContentDetailResp.getId(), "INFO", "DISLIKE");
                     } catch (Exception e) {
                     }
@@ -228,7 +228,7 @@ public class ViewDuanziMain extends LinearLayout {
             case R.id.share_view:
                 // The share link is built from the dbMainContent id, not from the detail id used
                 // for votes and comments.
-                SharePopupWindow.getSInstance(context).Show(PostionView, 0, dbMainContent.getTitle(), deviceContentDetailResp.getContent(),
+                SharePopupWindow.getSInstance(context).Show(positionView, 0, dbMainContent.getTitle(), deviceContentDetailResp.getContent(),
                         "http://web.example/content/snap_detail/" + dbMainContent.getId(), dbMainContent
                                 .getCoverPicUrl(), dbMainContent.getId(),
                         "EPISODE");
@@ -334,9 +334,9 @@ public class ViewDuanziMain extends LinearLayout {
             } else {
                 lineh = hi;
             }
-            android.widget.FrameLayout.LayoutParams imageParams = new android.widget.FrameLayout.LayoutParams(
-                    android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-                    android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
             imageParams.width = (int) w;
             // The inner image keeps its full scaled height hi, while the container below is held
             // to lineh. A tall image is therefore clipped to the cap.
@@ -495,7 +495,7 @@ public class ViewDuanziMain extends LinearLayout {
         // A zero average returns 0, so no heat icons show. Without this check, float division
         // would give Infinity or NaN instead of throwing.
         if (avg != 0) {
-            return (float) (curr / avg);
+            return curr / avg;
 
         } else {
             return 0;
@@ -539,16 +539,16 @@ public class ViewDuanziMain extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            ContentImage imagePath = (ContentImage) v.getTag();
+            ContentImage contentImage = (ContentImage) v.getTag();
             Intent intent = new Intent();
             if (deviceContentDetailResp.isIsoff()) {
-                intent.putExtra("image", "file://" + imagePath.getPath());
+                intent.putExtra("image", "file://" + contentImage.getPath());
             } else {
-                intent.putExtra("image", imagePath.getOssUrl());
+                intent.putExtra("image", contentImage.getOssUrl());
             }
 
-            intent.putExtra("w", imagePath.getWidth());
-            intent.putExtra("h", imagePath.getHeight());
+            intent.putExtra("w", contentImage.getWidth());
+            intent.putExtra("h", contentImage.getHeight());
             intent.setClass(context, ShowWebImageActivity.class);
             context.startActivity(intent);
             ((Activity) context).overridePendingTransition(
@@ -634,10 +634,10 @@ public class ViewDuanziMain extends LinearLayout {
      * result is the tallest image shown without clipping.
      */
     private int getMaxH(int kongw) {
-        float wax = Utils.getMetrics(context).widthPixels;
-        float w = wax - Utils.dip2px(context, kongw);
+        float screenWidth = Utils.getMetrics(context).widthPixels;
+        float w = screenWidth - Utils.dip2px(context, kongw);
         // 按屏幕宽度缩放比例计算最大高度
-        float scaleWidth = w / wax;
+        float scaleWidth = w / screenWidth;
         return (int) (Utils.getMetrics(context).heightPixels * scaleWidth);
     }
 }

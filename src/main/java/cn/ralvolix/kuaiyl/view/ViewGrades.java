@@ -58,8 +58,7 @@ public class ViewGrades extends LinearLayout {
 			   // The rating intent is started only when judge returns false; the rated flag and
 			   // its time are stored either way.
 			   Intent i=MD5Util.getIntent(context);
-			   boolean b =MD5Util.judge(context, i);
-			     if (!b) {
+			     if (!MD5Util.judge(context, i)) {
 					context.startActivity(i);
 				}
 			     MyConstant.setIspf(true);

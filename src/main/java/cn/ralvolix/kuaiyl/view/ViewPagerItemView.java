@@ -172,7 +172,7 @@ public class ViewPagerItemView extends RelativeLayout {
 		}
 	}
 
-	private RequestCallBack<String> NewcallBack = new RequestCallBack<String>() {
+	private RequestCallBack<String> commentCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onStart() {
@@ -184,9 +184,9 @@ public class ViewPagerItemView extends RelativeLayout {
 			// On a non-200 status, an empty body or a false result, nothing is posted, so the
 			// bubble stays hidden.
 			if (responseInfo.statusCode == 200) {
-				String ActivityData = responseInfo.result;
-				if (ActivityData != null) {
-					BaseResponse baseResponse = JSON.parseObject(ActivityData,
+				String result = responseInfo.result;
+				if (result != null) {
+					BaseResponse baseResponse = JSON.parseObject(result,
 							BaseResponse.class);
 					if (baseResponse.getResult()) {
 						DeviceGetCommentResp deviceGetCommentResp = JSON
@@ -248,7 +248,7 @@ public class ViewPagerItemView extends RelativeLayout {
 			MyApplication.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
 					"http://api.funapp.example/api/content/get_comment_list",
-					Utils.getRequestParams(deviceGetCommentReq), NewcallBack);
+					Utils.getRequestParams(deviceGetCommentReq), commentCallBack);
 		} catch (Exception e) {
 		}
 	}

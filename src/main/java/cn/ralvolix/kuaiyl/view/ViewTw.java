@@ -32,15 +32,15 @@ import com.lidroid.xutils.exception.DbException;
 
 public class ViewTw extends LinearLayout {
 	public webViewTw contentWeb;
-	private ContentDate mDbMainContentResp;
+	private ContentDate contentDate;
 	ScrollView src_content;
 	private Context context;
 	private Handler handler;
 
-	public ViewTw(Context _context, Handler _handler, ContentDate _mDbMainContentResp, ScrollView _src_content) {
+	public ViewTw(Context _context, Handler _handler, ContentDate _contentDate, ScrollView _src_content) {
 		super(_context);
 		context = _context;
-		mDbMainContentResp = _mDbMainContentResp;
+		contentDate = _contentDate;
 		handler = _handler;
 		src_content = _src_content;
 		initView();
@@ -108,15 +108,15 @@ public class ViewTw extends LinearLayout {
 			}
 		});
 		String urlString;
-		if (mDbMainContentResp.isIsoff()) {
+		if (contentDate.isIsoff()) {
 			try {
 				DbTWHtmlData mData = MyApplication.getDbUtilsInstance().findFirst(DbTWHtmlData.class,
-						WhereBuilder.b("_id", "=", mDbMainContentResp.getId()));
+						WhereBuilder.b("_id", "=", contentDate.getId()));
 				if (mData != null) {
 					contentWeb.loadUrl("file://" + mData.getPath(), MyApplication.getUserAgent());
 					Log.d("getView", "offline");
 				} else {
-					urlString = "http://content.newsapp.example/content/article_snap/" + mDbMainContentResp.getId()
+					urlString = "http://content.newsapp.example/content/article_snap/" + contentDate.getId()
 							+ "?cilent=android&kyldsn="
 							+ MyApplication.getSharedPreferences("kylDsn") + "&kyluid="
 							+ MyApplication.getSharedPreferenceslong("kylUid");
@@ -125,7 +125,7 @@ public class ViewTw extends LinearLayout {
 			} catch (Exception e) {
 			}
 		} else {
-			urlString = "http://content.newsapp.example/content/article_snap/" + mDbMainContentResp.getId()
+			urlString = "http://content.newsapp.example/content/article_snap/" + contentDate.getId()
 					+ "?cilent=android&kyldsn="
 					+ MyApplication.getSharedPreferences("kylDsn") + "&kyluid="
 					+ MyApplication.getSharedPreferenceslong("kylUid");
@@ -133,13 +133,13 @@ public class ViewTw extends LinearLayout {
 		}
 	}
 
-	public void setcontent(ContentDate _mDbMainContentResp) {
-		mDbMainContentResp = _mDbMainContentResp;
+	public void setcontent(ContentDate _contentDate) {
+		contentDate = _contentDate;
 		contentWeb.clearCache(true);
 		contentWeb.clearHistory();
 		contentWeb.clearView();
 		String urlString;
-		urlString = "http://content.newsapp.example/content/article_snap/" + mDbMainContentResp.getId()
+		urlString = "http://content.newsapp.example/content/article_snap/" + contentDate.getId()
 				+ "?cilent=android&kyldsn="
 				+ MyApplication.getSharedPreferences("kylDsn") + "&kyluid="
 				+ MyApplication.getSharedPreferenceslong("kylUid");
@@ -235,7 +235,7 @@ public class ViewTw extends LinearLayout {
 			Bundle argument = new Bundle();
 			argument.putInt("from", 3);
 			argument.putInt("dataId", infoid);
-			argument.putInt("snapId", mDbMainContentResp.getId());
+			argument.putInt("snapId", contentDate.getId());
 			argument.putString("snapType", "ARTICLE");
 			argument.putString("dataType", "INFO");
 			i.putExtra("Bundle", argument);
@@ -245,10 +245,10 @@ public class ViewTw extends LinearLayout {
 		@android.webkit.JavascriptInterface
 		public void share() {
 
-			SharePopupWindow.getSInstance(context).Show(src_content, 0, mDbMainContentResp.getTitle(), null,
-					"http://content.newsapp.example/content/snap_detail/" + mDbMainContentResp.getId(),
-					mDbMainContentResp.getCoverPicUrl(),
-					mDbMainContentResp.getId(), "ARTICLE");
+			SharePopupWindow.getSInstance(context).Show(src_content, 0, contentDate.getTitle(), null,
+					"http://content.newsapp.example/content/snap_detail/" + contentDate.getId(),
+					contentDate.getCoverPicUrl(),
+					contentDate.getId(), "ARTICLE");
 		}
 
 		@android.webkit.JavascriptInterface

@@ -1,6 +1,7 @@
 package cn.ralvolix.kuaiyl.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -35,7 +36,7 @@ public class XmlSignView extends LinearLayout {
 		iconView = new ImageView(getContext());
 		textView = new TextView(getContext());
 		iconView.setPadding(0, 0, 0, 0);
-		iconView.setBackgroundColor(0x00000000);
+		iconView.setBackgroundColor(Color.TRANSPARENT);
 		textView.setTextColor(getContext().getResources().getColor(R.color.white));
 		textView.setTextSize(20);
 		LinearLayout.LayoutParams iParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
