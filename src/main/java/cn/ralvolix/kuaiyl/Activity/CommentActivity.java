@@ -207,8 +207,8 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
                 if (i < 6) {
                     // Even values put the hint at top and odd values lift it 20 px, so it jumps up
                     // and down a few times.
-                    int tom = top - (i % 2) * 20;
-                    lp.setMargins(left, tom, 0, 0);
+                    int bounceTop = top - (i % 2) * 20;
+                    lp.setMargins(left, bounceTop, 0, 0);
                     choose_txt.setLayoutParams(lp);
                 } else if (i == 6) {
                     lp.setMargins(left, top, 0, 0);
@@ -313,16 +313,16 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
                         // Tom: " has 8 characters, so text of 8 characters means nothing was
                         // typed. The prefix stays part of the text that is sent.
                         if (strComment.length() <= comtxt.length()) {
-                            Toast.makeText(CommentActivity.this, "请输入回复内容！", 0).show();
+                            Toast.makeText(CommentActivity.this, "请输入回复内容！", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                     // An empty comment is not sent. A toast asks for content instead.
                     if (strComment == null || strComment.length() < 1) {
-                        Toast.makeText(CommentActivity.this, "请输入吐槽内容！", 0).show();
+                        Toast.makeText(CommentActivity.this, "请输入吐槽内容！", Toast.LENGTH_SHORT).show();
                     } else {
                         try {
-                            sendcommnet();
+                            sendComment();
                             Utils.CloseInput(CommentActivity.this, comment_txt);
                         } catch (Exception e) {
                         }
@@ -453,7 +453,7 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
                             MyConstant.setComment();
                         }
                         Utils.CloseInput(CommentActivity.this, comment_txt);
-                        Toast.makeText(CommentActivity.this, "发表成功！", 0).show();
+                        Toast.makeText(CommentActivity.this, "发表成功！", Toast.LENGTH_SHORT).show();
                         break;
                 }
 
@@ -463,16 +463,16 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
     };
 
 
-    private RequestCallBack<String> NewcallBack = new RequestCallBack<String>() {
+    private RequestCallBack<String> commentCallBack = new RequestCallBack<String>() {
         @Override
-        public void onSuccess(ResponseInfo<String> arg0) {
+        public void onSuccess(ResponseInfo<String> responseInfo) {
             // Paging is re-enabled as soon as a page-2+ response arrives, whatever its status.
             // Page 1 instead turns paging on in handler case 1, and only if it returned a full
             // page.
             if (commentPage != 1)
                 isloading = true;
-            if (arg0.statusCode == 200) {
-                String result = arg0.result;
+            if (responseInfo.statusCode == 200) {
+                String result = responseInfo.result;
                 if (result != null) {
                     BaseResponse parseObject = JSON.parseObject(result, BaseResponse.class);
                     if (parseObject.getResult()) {
@@ -519,7 +519,7 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
         }
 
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
+        public void onFailure(HttpException error, String msg) {
             if (commentPage != 1) {
                 commentPage--;
                 isloading = true;
@@ -540,7 +540,7 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
         try {
             MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
                     "https://api.comments.example/api/content/get_comment_list", Utils.getRequestParams(req),
-                    NewcallBack);
+                    commentCallBack);
         } catch (Exception e) {
 
         }
@@ -592,11 +592,11 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
                 case 1:
                     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clip.setText(onclickCommentData.getContent());
-                    Toast.makeText(CommentActivity.this, "复制成功！", 0).show();
+                    Toast.makeText(CommentActivity.this, "复制成功！", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     ActionUtils.doJb(onclickCommentData.getId(), "COMMENT");
-                    Toast.makeText(CommentActivity.this, "举报成功！", 0).show();
+                    Toast.makeText(CommentActivity.this, "举报成功！", Toast.LENGTH_SHORT).show();
                     break;
             }
         } catch (Exception e) {
@@ -619,15 +619,15 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
                             // Same reply-length rule as the send button. Returning true keeps the
                             // keyboard open so the user can finish the reply.
                             if (strComment.length() <= comtxt.length()) {
-                                Toast.makeText(CommentActivity.this, "请输入回复内容！", 0).show();
+                                Toast.makeText(CommentActivity.this, "请输入回复内容！", Toast.LENGTH_SHORT).show();
                                 return true;
                             }
                         }
                         if (strComment == null || strComment.length() < 1) {
-                            Toast.makeText(CommentActivity.this, "请输入吐槽内容！", 0).show();
+                            Toast.makeText(CommentActivity.this, "请输入吐槽内容！", Toast.LENGTH_SHORT).show();
                         } else {
                             try {
-                                sendcommnet();
+                                sendComment();
                                 Utils.CloseInput(CommentActivity.this, comment_txt);
                             } catch (Exception e) {
                             }
@@ -644,7 +644,7 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
         }
     };
 
-    public void sendcommnet() throws Exception {
+    public void sendComment() throws Exception {
         DeviceSendCommentReq baseCheckRequest = new DeviceSendCommentReq();
         baseCheckRequest.setCaller("android");
         baseCheckRequest.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
@@ -673,8 +673,8 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        Toast.makeText(CommentActivity.this, "发表失败！", 0).show();
+                    public void onFailure(HttpException error, String msg) {
+                        Toast.makeText(CommentActivity.this, "发表失败！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -766,7 +766,7 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
         dataField = "LATEST";
         commentPage++;
         // Clearing the flag before the request means further bottom-of-scroll events cannot start
-        // a second load for the same page. NewcallBack sets it back to true on success or failure,
+        // a second load for the same page. commentCallBack sets it back to true on success or failure,
         // and the handler clears it for good once a short page arrives.
         isloading = false;
         getComment();
@@ -782,11 +782,11 @@ public class CommentActivity extends BaseActivity implements ObservableScrollVie
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
         int height = scrollView.getHeight();
-        int scrollViewMeasuredHeight = comment_scr.getChildAt(0).getMeasuredHeight();
+        int contentHeight = comment_scr.getChildAt(0).getMeasuredHeight();
         // The bottom is reached when the scroll offset plus the visible height equals the content
         // height. For example, y = 1400 with height = 600 matches content 2000. Exact equality is
         // required, so an offset that overshoots never triggers a load.
-        if (y + height == scrollViewMeasuredHeight) {
+        if (y + height == contentHeight) {
             if (isloading)
                 onLoadMore();
         }

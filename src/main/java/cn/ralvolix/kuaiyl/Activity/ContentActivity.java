@@ -87,30 +87,30 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 			if (from==1) {
 				currentMainContent=(DbMainContentResp) b.getSerializable("Content");
 				if (currentMainContent.getContentType().equals("EPISODE")) {
-					mViewDuanzi=new ViewDuanzi(this, hander,covertyDate(currentMainContent),src_content,commentLongClickListener,conLongClickListener);
+					mViewDuanzi=new ViewDuanzi(this, hander,convertDate(currentMainContent),src_content,commentLongClickListener,conLongClickListener);
 				}else{
-					mTw=new ViewTw(this, hander,covertyDate(currentMainContent),src_content);
+					mTw=new ViewTw(this, hander,convertDate(currentMainContent),src_content);
 				}
 			}else if(from==2){
 				mContent=(DbFocusResp) b.getSerializable("Content");
 				if (mContent.getDataType()==3) {
-					mViewDuanzi=new ViewDuanzi(this, hander,covertyDate(mContent),src_content,commentLongClickListener,conLongClickListener);
+					mViewDuanzi=new ViewDuanzi(this, hander,convertDate(mContent),src_content,commentLongClickListener,conLongClickListener);
 				}else{
-					mTw=new ViewTw(this, hander,covertyDate(mContent),src_content);
+					mTw=new ViewTw(this, hander,convertDate(mContent),src_content);
 				}
 			}else if(from==3){
 				mCollectData=(DbCollectData) b.getSerializable("Content");
 				if (mCollectData.getDataType().equals("EPISODE")) {
-					mViewDuanzi=new ViewDuanzi(this, hander,covertyDate(mCollectData),src_content,commentLongClickListener,conLongClickListener);
+					mViewDuanzi=new ViewDuanzi(this, hander,convertDate(mCollectData),src_content,commentLongClickListener,conLongClickListener);
 				}else{
-					mTw=new ViewTw(this, hander,covertyDate(mCollectData),src_content);
+					mTw=new ViewTw(this, hander,convertDate(mCollectData),src_content);
 				}
 			}else if(from==4){
 				mCommentData=(CommentData) b.getSerializable("Content");
 				if (mCommentData.getRes2().equals("EPISODE")) {
-					mViewDuanzi=new ViewDuanzi(this, hander,covertyDate(mCommentData),src_content,commentLongClickListener,conLongClickListener);
+					mViewDuanzi=new ViewDuanzi(this, hander,convertDate(mCommentData),src_content,commentLongClickListener,conLongClickListener);
 				}else{
-					mTw=new ViewTw(this, hander,covertyDate(mCommentData),src_content);
+					mTw=new ViewTw(this, hander,convertDate(mCommentData),src_content);
 				}
 			}
 		 }
@@ -143,16 +143,16 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 		int w1 = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);  
 		int h1 = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
 		next_img.measure(w1,h1);
-		final int h=next_img.getMeasuredWidth();
-		final int w=Utils.getMetrics(ContentActivity.this).widthPixels;
+		final int imgWidth=next_img.getMeasuredWidth();
+		final int screenWidth=Utils.getMetrics(ContentActivity.this).widthPixels;
 		final int top=Utils.getMetrics(ContentActivity.this).heightPixels-Utils.dip2px(ContentActivity.this, 80)-next_img.getMeasuredHeight();
 		if (open&&!isopen) {
 			isopen=true;
-			ValueAnimator animator =ValueAnimator.ofInt(0, h).setDuration(300);
+			ValueAnimator animator =ValueAnimator.ofInt(0, imgWidth).setDuration(300);
 			animator.addListener(new AnimatorListenerAdapter() {
 	            @Override
 	            public void onAnimationEnd(Animator animation) {
-	        		lp.setMargins(w-h, top, 0, 0);
+	        		lp.setMargins(screenWidth-imgWidth, top, 0, 0);
 	        		next_img.setLayoutParams(lp);
 	            }
 	        });
@@ -160,14 +160,14 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 				@Override
 				public void onAnimationUpdate(ValueAnimator valueAnimator) {
 					int i=(Integer) valueAnimator.getAnimatedValue();
-					lp.setMargins(w-i, top, 0, 0);
+					lp.setMargins(screenWidth-i, top, 0, 0);
 		        	next_img.setLayoutParams(lp);
 				}
 			});
 			animator.start();
 		}else if(open==false&&isopen==true){
 			isopen=false;
-			lp.setMargins(w, top, 0, 0);
+			lp.setMargins(screenWidth, top, 0, 0);
         	next_img.setLayoutParams(lp);
 		}
 	}
@@ -194,19 +194,19 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 				}
 				if (currentMainContent.getContentType().equals("EPISODE")) {
 					if (mViewDuanzi==null) {
-						mViewDuanzi=new ViewDuanzi(this, hander,covertyDate(currentMainContent),src_content,commentLongClickListener,conLongClickListener);
+						mViewDuanzi=new ViewDuanzi(this, hander,convertDate(currentMainContent),src_content,commentLongClickListener,conLongClickListener);
 					}else{
-						mViewDuanzi.setcontent(covertyDate(currentMainContent));
+						mViewDuanzi.setcontent(convertDate(currentMainContent));
 					}
 				}else{
 					if (mTw==null) {
-						mTw=new ViewTw(this, hander,covertyDate(currentMainContent),src_content);
+						mTw=new ViewTw(this, hander,convertDate(currentMainContent),src_content);
 					}else{
-						mTw.setcontent(covertyDate(currentMainContent));
+						mTw.setcontent(convertDate(currentMainContent));
 					}
 				}
 			}else{
-				Toast.makeText(ContentActivity.this, "已经是最后一个内容了！", 0).show();
+				Toast.makeText(ContentActivity.this, "已经是最后一个内容了！", Toast.LENGTH_SHORT).show();
 			}
 		}	
 	}
@@ -224,7 +224,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 			LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(Utils.dip2px(ContentActivity.this, 100),Utils.dip2px(ContentActivity.this, 50));
 			linearLayout.addView(vTextView, layoutParams);
 			mPopupWindow=new PopupWindow(linearLayout,Utils.dip2px(ContentActivity.this, 100),Utils.dip2px(ContentActivity.this, 50));
-			ColorDrawable dw = new ColorDrawable(00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			mPopupWindow.setBackgroundDrawable(dw);
 			mPopupWindow.setFocusable(true);
 			mPopupWindow.setOutsideTouchable(true);
@@ -238,7 +238,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 						ActionUtils.doJb(shownDate.getId(), "SNAP");
 					} catch (Exception e) {
 					}
-					Toast.makeText(ContentActivity.this, "举报成功！", 0).show();
+					Toast.makeText(ContentActivity.this, "举报成功！", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -276,11 +276,11 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 					clip.setText(commString);
 				}
 				
-				Toast.makeText(ContentActivity.this, "复制成功！", 0).show();
+				Toast.makeText(ContentActivity.this, "复制成功！", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				ActionUtils.doJb(onclickCommentData.getId(), "COMMENT");
-				Toast.makeText(ContentActivity.this, "举报成功！", 0).show();
+				Toast.makeText(ContentActivity.this, "举报成功！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -288,7 +288,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 		} catch (Exception e) {
 		}
 		return true;
-	};
+	}
 	int longitem=0;
 	View.OnLongClickListener commentLongClickListener=new View.OnLongClickListener() {
 		@Override
@@ -371,7 +371,7 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 			}
 		};
 	};
-	private ContentDate covertyDate(DbMainContentResp currentMainContent) {
+	private ContentDate convertDate(DbMainContentResp currentMainContent) {
 		ContentDate contentDate=new ContentDate();
 		contentDate.setId(currentMainContent.getId());
 		contentDate.setCoverPicUrl(currentMainContent.getCoverPicUrl());
@@ -380,27 +380,27 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 		shownDate=contentDate;
 		return contentDate;
 	}
-	private ContentDate covertyDate(DbFocusResp currentMainContent) {
+	private ContentDate convertDate(DbFocusResp focus) {
 		ContentDate contentDate=new ContentDate();
-		contentDate.setId(Integer.parseInt(currentMainContent.getDataParam()));
-		contentDate.setCoverPicUrl(currentMainContent.getCoverPicUrl());
-		contentDate.setSummary(currentMainContent.getSummary());
+		contentDate.setId(Integer.parseInt(focus.getDataParam()));
+		contentDate.setCoverPicUrl(focus.getCoverPicUrl());
+		contentDate.setSummary(focus.getSummary());
 		shownDate=contentDate;
 		return contentDate;
 	}
-	private ContentDate covertyDate(DbCollectData currentMainContent) {
+	private ContentDate convertDate(DbCollectData collectData) {
 		ContentDate contentDate=new ContentDate();
-		contentDate.setId(currentMainContent.getDataId());
-		contentDate.setCoverPicUrl(currentMainContent.getDataCoverPicUrl());
-		contentDate.setSummary(currentMainContent.getDataTitle());
+		contentDate.setId(collectData.getDataId());
+		contentDate.setCoverPicUrl(collectData.getDataCoverPicUrl());
+		contentDate.setSummary(collectData.getDataTitle());
 		shownDate=contentDate;
 		return contentDate;
 	}
-	private ContentDate covertyDate(CommentData currentMainContent) {
+	private ContentDate convertDate(CommentData commentData) {
 		ContentDate contentDate=new ContentDate();
-		contentDate.setId(Integer.parseInt(currentMainContent.getRes1()));
-		contentDate.setCoverPicUrl(currentMainContent.getDataCoverPicUrl());
-		contentDate.setSummary(currentMainContent.getDataTitle());
+		contentDate.setId(Integer.parseInt(commentData.getRes1()));
+		contentDate.setCoverPicUrl(commentData.getDataCoverPicUrl());
+		contentDate.setSummary(commentData.getDataTitle());
 		shownDate=contentDate;
 		return contentDate;
 	}
@@ -420,22 +420,22 @@ public class ContentActivity extends BaseActivity implements PullToRefreshView.O
 		MobclickAgent.onResume(this);
 		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 		if (click!=null) {
-			String strjsonString=click.getCustomContent();
-			if (strjsonString!=null) {
-				int length = strjsonString.length();
+			String customContent=click.getCustomContent();
+			if (customContent!=null) {
+				int length = customContent.length();
 				try {
 					if (length > 0) {
-						JSONObject josnJsonObject = new JSONObject(strjsonString);
+						JSONObject jsonObject = new JSONObject(customContent);
 						ContentDate contentDate=new ContentDate();
-						contentDate.setId(Integer.parseInt(josnJsonObject.getString("dataId")));
+						contentDate.setId(Integer.parseInt(jsonObject.getString("dataId")));
 						try {
-							contentDate.setCoverPicUrl(josnJsonObject.getString("coverPicUrl"));
+							contentDate.setCoverPicUrl(jsonObject.getString("coverPicUrl"));
 						} catch (Exception e) {
 							contentDate.setCoverPicUrl("");
 						}
-						contentDate.setSummary(josnJsonObject.getString("title"));
+						contentDate.setSummary(jsonObject.getString("title"));
 						shownDate=contentDate;
-						String dataTypeString = josnJsonObject.getString("dataType");
+						String dataTypeString = jsonObject.getString("dataType");
 						Log.d("getView", dataTypeString);
 						if (dataTypeString.equals("EPISODE")) {
 								mViewDuanzi=new ViewDuanzi(this, hander,contentDate,src_content,commentLongClickListener,conLongClickListener);

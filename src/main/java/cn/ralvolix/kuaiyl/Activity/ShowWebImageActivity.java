@@ -56,7 +56,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 	private boolean isgif = true;
 	// 图片来自网络（http 或 https），不是本地文件
 	private boolean isweb;
-	private int wh;
+	private int viewHeight;
 	/**
 	 * what 1 removes the loading view at index 0 and shows GIF_DIR+name. It relies on imgLoading
 	 * being added at index 0.
@@ -90,28 +90,28 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		int imgWidth = getIntent().getIntExtra("w", 0);
 		int imgHeight = getIntent().getIntExtra("h", 0);
-		wh = Utils.getMetrics(this).heightPixels;
+		viewHeight = Utils.getMetrics(this).heightPixels;
 		Log.d("getView",imagePath);
 		if( imgWidth!=0 )
 		{
 			// Height at full screen width, e.g. width 1080 and a 600x2000 image give 3600. It is
 			// used only when taller than the screen, then limited to 4096 on Meizu and to 96000
 			// overall.
-			int hh = Utils.getMetrics(this).widthPixels*imgHeight/imgWidth;
-			if( hh>wh )
+			int fullHeight = Utils.getMetrics(this).widthPixels*imgHeight/imgWidth;
+			if( fullHeight>viewHeight )
 			{
-				if( Build.BRAND.equals("Meizu") && hh>=4096 ) wh = 4096;
-				else                                          wh = hh;
+				if( Build.BRAND.equals("Meizu") && fullHeight>=4096 ) viewHeight = 4096;
+				else                                          viewHeight = fullHeight;
 			}
-			if( wh>96000 )
-				wh = 96000;
+			if( viewHeight>96000 )
+				viewHeight = 96000;
 		}
 		// The loading view sits at index 0 and is removed once the image is ready. A tap on it
 		// closes the screen.
 		ImgLoading imgLoading= new ImgLoading(this,Utils.getMetrics(this).widthPixels,Utils.getMetrics(this).heightPixels-60);
 		group_img.addView(imgLoading, 0);
 		imageView.setVisibility(View.GONE);
-		group_img.addView(imageView,new RelativeLayout.LayoutParams(Utils.getMetrics(this).widthPixels,wh));
+		group_img.addView(imageView,new RelativeLayout.LayoutParams(Utils.getMetrics(this).widthPixels,viewHeight));
 		imgLoading.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -139,7 +139,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 				}
 				else
 				{
-					DonwGifTask.setSaveFile(imagePath,MyConstant.GIF_DIR+name, new DonwGifTask.myDownloadListener(imgLoading,imageView,MyConstant.GIF_DIR+name,handler,this,imgWidth,wh));
+					DonwGifTask.setSaveFile(imagePath,MyConstant.GIF_DIR+name, new DonwGifTask.myDownloadListener(imgLoading,imageView,MyConstant.GIF_DIR+name,handler,this,imgWidth,viewHeight));
 				}
 			}
 			else
@@ -156,7 +156,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 		{
 			isgif = false;
 			ImageLoaderOperate.getInstance(this).loaderImageloaddz(imagePath, imageView, imgLoading,this,
-							new AnimateFirstDisplayListener(),Utils.getMetrics(this).widthPixels,wh);
+							new AnimateFirstDisplayListener(),Utils.getMetrics(this).widthPixels,viewHeight);
 		}
 	}
 	@OnClick({ R.id.save_image, R.id.save }) 
@@ -184,11 +184,10 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 					values.put("_data", MyConstant.IMAGE_DIR+toFileName);
 					getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);  
 				}
-				hand.sendEmptyMessage(2);
+				saveHandler.sendEmptyMessage(2);
 				break;
 			}
-			String fileName = null;
-			fileName = imagePath.substring(imagePath.lastIndexOf("/"),imagePath.length());
+			String fileName = imagePath.substring(imagePath.lastIndexOf("/"),imagePath.length());
 			if(!isweb)
 				fileName = fileName + ".jpg";
 			File f = new File(MyConstant.IMAGE_DIR + fileName);
@@ -205,10 +204,10 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 				// also leaves it open, with a failure toast.
 				if(imageView.getDrawable()!=null) {
 					imageView.setDrawingCacheEnabled(true);
-					BitmapDrawable bd=(BitmapDrawable) imageView.getDrawable();
-					Bitmap obmp=bd.getBitmap();
+					BitmapDrawable drawable=(BitmapDrawable) imageView.getDrawable();
+					Bitmap bitmap=drawable.getBitmap();
 					imageView.setDrawingCacheEnabled(false);
-					Utils.saveImgFile(obmp, MyConstant.IMAGE_DIR, fileName);
+					Utils.saveImgFile(bitmap, MyConstant.IMAGE_DIR, fileName);
 					ContentValues values = new ContentValues(7); 
 					values.put(MediaStore.Images.Media.TITLE, fileName); 
 					values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName); 
@@ -218,7 +217,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 					values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, fileName); 
 					values.put("_data", MyConstant.IMAGE_DIR + fileName);
 					getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);  
-					hand.sendEmptyMessage(1);
+					saveHandler.sendEmptyMessage(1);
 				}
 				
 			} catch (IOException e) {
@@ -235,7 +234,7 @@ public class ShowWebImageActivity extends CancelBaseActivity {
 	/**
 	 * Both messages show the same toast and close with a fade.
 	 */
-	Handler hand= new Handler() {
+	Handler saveHandler= new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) 

@@ -120,9 +120,9 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
             // "EPISODE" goes to ViewDuanzi with the long-press listeners; every other type goes to
             // ViewTw. Handler messages 1 and 2 later replace the loading view with these views.
             if (currentMainContent.getContentType().equals("EPISODE")) {
-                mViewDuanzi = new ViewDuanzi(this, hander, covertyDate(currentMainContent), src_content, commentLongClickListener, conLongClickListener);
+                mViewDuanzi = new ViewDuanzi(this, hander, convertDate(currentMainContent), src_content, commentLongClickListener, conLongClickListener);
             } else {
-                mTw = new ViewTw(this, hander, covertyDate(currentMainContent), src_content);
+                mTw = new ViewTw(this, hander, convertDate(currentMainContent), src_content);
             }
         }else {
             kong_comments.setVisibility(View.VISIBLE);
@@ -285,15 +285,15 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
             }
             if (currentMainContent.getContentType().equals("EPISODE")) {
                 if(mViewDuanzi==null){
-                    mViewDuanzi = new ViewDuanzi(this, hander, covertyDate(currentMainContent), src_content, commentLongClickListener, conLongClickListener);
+                    mViewDuanzi = new ViewDuanzi(this, hander, convertDate(currentMainContent), src_content, commentLongClickListener, conLongClickListener);
                 }else {
-                    mViewDuanzi.setcontent(covertyDate(currentMainContent));
+                    mViewDuanzi.setcontent(convertDate(currentMainContent));
                 }
             } else {
                if(mTw==null){
-                   mTw = new ViewTw(this, hander, covertyDate(currentMainContent), src_content);
+                   mTw = new ViewTw(this, hander, convertDate(currentMainContent), src_content);
                }else {
-                   mTw.setcontent(covertyDate(currentMainContent));
+                   mTw.setcontent(convertDate(currentMainContent));
                }
             }
         }else {
@@ -320,7 +320,7 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
 
             mPopupWindow = new PopupWindow(linearLayout, Utils.dip2px(this, 100), Utils.dip2px(this, 50));
 
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             mPopupWindow.setBackgroundDrawable(dw);
             mPopupWindow.setFocusable(true);
             mPopupWindow.setOutsideTouchable(true);
@@ -354,26 +354,25 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
      * its left margin. isopen makes repeated calls with the same argument do nothing. Because
      * isopen starts true, the open(false) in onCreate is what first hides the button.
      */
-    public void open(boolean is) {
+    public void open(boolean open) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int w1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int h1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         next_img.measure(w1, h1);
-        // Measured with UNSPECIFIED specs so the natural size is known before layout. Despite its
-        // name, h holds the width.
-        final int h =  next_img.getMeasuredWidth();
-        final int w =  Utils.getMetrics(this).widthPixels;
+        // Measured with UNSPECIFIED specs so the natural size is known before layout.
+        final int imgWidth =  next_img.getMeasuredWidth();
+        final int screenWidth =  Utils.getMetrics(this).widthPixels;
         // Keeps the button 80dp above the bottom of the screen.
         final int top = Utils.getMetrics(this).heightPixels - Utils.dip2px(this,80) - next_img.getMeasuredHeight();
-        if (is &&!isopen) {
+        if (open &&!isopen) {
             isopen = true;
             // The margin runs from the screen width down to width minus button width over 300 ms.
             // For example, a 1080px screen and a 150px button go from 1080 to 930.
-            ValueAnimator animator = ValueAnimator.ofInt(0, h).setDuration(300);
+            ValueAnimator animator = ValueAnimator.ofInt(0, imgWidth).setDuration(300);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    lp.setMargins(w - h, top, 0, 0);
+                    lp.setMargins(screenWidth - imgWidth, top, 0, 0);
                     next_img.setLayoutParams(lp);
                 }
             });
@@ -381,16 +380,16 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     int i = (Integer) valueAnimator.getAnimatedValue();
-                    lp.setMargins(w - i, top, 0, 0);
+                    lp.setMargins(screenWidth - i, top, 0, 0);
                     next_img.setLayoutParams(lp);
                 }
             });
             animator.start();
-        }else if(!is && isopen){
+        }else if(!open && isopen){
             isopen = false;
             // Closing is instant: a margin equal to the screen width puts the button just off the
             // right edge.
-            lp.setMargins(w, top, 0, 0);
+            lp.setMargins(screenWidth, top, 0, 0);
             next_img.setLayoutParams(lp);
         }
     }
@@ -463,8 +462,8 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
                     // before comparing with the view height in pixels. A page that needs no
                     // scrolling shows the next button at once.
                     float webViewContentHeight = mTw.contentWeb.getContentHeight() * mTw.contentWeb.getScale();
-                    int webView = mTw.contentWeb.getHeight();
-                    if(webViewContentHeight <= webView){
+                    int webViewHeight = mTw.contentWeb.getHeight();
+                    if(webViewContentHeight <= webViewHeight){
                         open(true);
                     }
                     break;
@@ -474,13 +473,13 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
     /**
      * Only the id, cover URL, summary and offline flag are carried into ContentDate.
      */
-    private ContentDate covertyDate(DbMainContentResp currentMainContents) {
-        ContentDate mConent = new ContentDate();
-        mConent.setId(currentMainContents.getId());
-        mConent.setCoverPicUrl(currentMainContents.getCoverPicUrl());
-        mConent.setSummary(currentMainContents.getSummary());
-        mConent.setIsoff(ActionUtils.isOffline(currentMainContents.getId()));
-        return mConent;
+    private ContentDate convertDate(DbMainContentResp mainContent) {
+        ContentDate contentDate = new ContentDate();
+        contentDate.setId(mainContent.getId());
+        contentDate.setCoverPicUrl(mainContent.getCoverPicUrl());
+        contentDate.setSummary(mainContent.getSummary());
+        contentDate.setIsoff(ActionUtils.isOffline(mainContent.getId()));
+        return contentDate;
     }
     @Override
     protected void onDestroy() {
@@ -517,11 +516,11 @@ public class ShuttleActivity extends BaseActivity implements PullToRefreshView.O
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
         int scrollViewMeasuredHeight = scrollView.getHeight();
-        int scrolly = src_content.getChildAt(0).getMeasuredHeight();
+        int contentHeight = src_content.getChildAt(0).getMeasuredHeight();
         // The bottom test is exact equality: with a 2400px child and a 1600px viewport, only y ==
         // 800 counts. Only episode content already swapped in by message 1 (idloadingdz) reveals
         // the next button here.
-        if (y + scrollViewMeasuredHeight == scrolly) {
+        if (y + scrollViewMeasuredHeight == contentHeight) {
             if (currentMainContent != null && currentMainContent.getContentType().equals("EPISODE")&&idloadingdz) {
                 hander.sendEmptyMessage(4);
             }

@@ -135,7 +135,7 @@ public class TopicActivity extends BaseActivity {
 						Toast.makeText(TopicActivity.this, "请输入吐槽内容！", Toast.LENGTH_SHORT).show();
 					} else {
 						try {
-							sendcommnet();
+							sendComment();
 						} catch (Exception e) {
 						}
 					}
@@ -173,7 +173,7 @@ public class TopicActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_topic);
-		ViewUtils.inject((Activity) this);
+		ViewUtils.inject(this);
 		comment.setVisibility(View.GONE);
 		choose_txt.setVisibility(View.GONE);
 		registerForContextMenu(web);
@@ -329,8 +329,8 @@ public class TopicActivity extends BaseActivity {
 				int i = (Integer) valueAnimator.getAnimatedValue();
 				// 前几帧上下跳动提示，之后回到原位
 				if (i < 6) {
-					int tom = top - i % 2 * 20;
-					lp.setMargins(left, tom, 0, 0);
+					int bounceTop = top - i % 2 * 20;
+					lp.setMargins(left, bounceTop, 0, 0);
 					choose_txt.setLayoutParams(lp);
 				} else if (i == 6) {
 					lp.setMargins(left, top, 0, 0);
@@ -342,7 +342,7 @@ public class TopicActivity extends BaseActivity {
 
 	}
 
-	boolean iscreant = true;
+	boolean iscreate = true;
 	String comcontent = "";
 
 	public class JavascriptInterface {
@@ -383,17 +383,15 @@ public class TopicActivity extends BaseActivity {
 		@android.webkit.JavascriptInterface
 		public void likeComment(String commentId) {
 			int infoid = Integer.parseInt(commentId);
-			boolean is = false;
-			is = ActionUtils.isAction(infoid, "COMMENT", "LIKE_COMMENT");
-			if (!is) {
-				final DbActionData mActionData = new DbActionData();
-				mActionData.setId(UUIDUtil.getUUIDSample());
-				mActionData.setAction("LIKE_COMMENT");
-				mActionData.setDataId(infoid);
-				mActionData.setDataType("COMMENT");
-				mActionData.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
+			if (!ActionUtils.isAction(infoid, "COMMENT", "LIKE_COMMENT")) {
+				final DbActionData likeData = new DbActionData();
+				likeData.setId(UUIDUtil.getUUIDSample());
+				likeData.setAction("LIKE_COMMENT");
+				likeData.setDataId(infoid);
+				likeData.setDataType("COMMENT");
+				likeData.setKylUid(MyApplication.getSharedPreferenceslong("kylUid"));
 				try {
-					MyApplication.getDbUtilsInstance().saveOrUpdate(mActionData);
+					MyApplication.getDbUtilsInstance().saveOrUpdate(likeData);
 				} catch (DbException e) {
 				}
 
@@ -432,7 +430,7 @@ public class TopicActivity extends BaseActivity {
 			web.post(new Runnable() {
 				@Override
 				public void run() {
-					iscreant = true;
+					iscreate = true;
 					comcontent = comString;
 					web.showContextMenu();
 				}
@@ -442,7 +440,7 @@ public class TopicActivity extends BaseActivity {
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		if (iscreant) {
+		if (iscreate) {
 			menu.add(0, 1, 0, "复制文字");
 		}
 
@@ -451,7 +449,7 @@ public class TopicActivity extends BaseActivity {
 	@Override
 	public void onContextMenuClosed(Menu menu) {
 		super.onContextMenuClosed(menu);
-		iscreant = false;
+		iscreate = false;
 	}
 
 	@Override
@@ -547,7 +545,7 @@ public class TopicActivity extends BaseActivity {
 					Toast.makeText(TopicActivity.this, "请输入吐槽内容！", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
-						sendcommnet();
+						sendComment();
 					} catch (Exception e) {
 					}
 				}
@@ -559,7 +557,7 @@ public class TopicActivity extends BaseActivity {
 	private boolean isinput = false;
 	protected int commentid;
 
-	public void sendcommnet() throws Exception {
+	public void sendComment() throws Exception {
 		DeviceSendCommentReq baseCheckRequest = new DeviceSendCommentReq();
 		baseCheckRequest.setCaller("android");
 		baseCheckRequest.setKylDsn(MyApplication.getSharedPreferences("kylDsn"));
@@ -644,15 +642,15 @@ public class TopicActivity extends BaseActivity {
 		MobclickAgent.onResume(TopicActivity.this);
 		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 		if (click != null) {
-			String strjsonString = click.getCustomContent();
-			if (strjsonString != null && strjsonString.length() > 0) {
+			String customContent = click.getCustomContent();
+			if (customContent != null && customContent.length() > 0) {
 				try {
-					JSONObject josnJsonObject = new JSONObject(strjsonString);
-					dataid = Integer.parseInt(josnJsonObject.getString("dataId"));
+					JSONObject jsonObject = new JSONObject(customContent);
+					dataid = Integer.parseInt(jsonObject.getString("dataId"));
 					String urlString = "http://3web.topicapp.example" + "/content/topic_snap/" + dataid + "?cilent=android" + "&kyldsn=" + MyApplication.getSharedPreferences("kylDsn") + "&kyluid"
 							+ "=" + MyApplication.getSharedPreferenceslong("kylUid");
-					imageurl = josnJsonObject.getString("coverPicUrl");
-					title = josnJsonObject.getString("title");
+					imageurl = jsonObject.getString("coverPicUrl");
+					title = jsonObject.getString("title");
 					bindBridgeFor(urlString);
 					web.loadUrl(urlString, MyApplication.getUserAgent());
 					getFocus();
@@ -692,11 +690,11 @@ public class TopicActivity extends BaseActivity {
 					BaseResponse parseObject = JSON.parseObject(result, BaseResponse.class);
 					if (parseObject.getResult()) {
 
-						List<DbFocusResp> lables = com.alibaba.fastjson.JSON.parseArray(parseObject.getData(), DbFocusResp.class);
-						if (lables != null && lables.size() > 0) {
+						List<DbFocusResp> focusList = JSON.parseArray(parseObject.getData(), DbFocusResp.class);
+						if (focusList != null && focusList.size() > 0) {
 							try {
 								MyApplication.getDbUtilsInstance().deleteAll(DbFocusResp.class);
-								MyApplication.getDbUtilsInstance().saveOrUpdateAll(lables);
+								MyApplication.getDbUtilsInstance().saveOrUpdateAll(focusList);
 							} catch (DbException e) {
 							}
 							MyApplication.setKey("getfocusTime", System.currentTimeMillis());

@@ -117,13 +117,13 @@ public class WebActivity extends BaseActivity {
         // A non-null result carries a push notification click. This check runs on every resume.
         XGPushClickedResult click = XGPushManager.onActivityStarted(this);
         if(click != null){
-            String strjsonString = click.getCustomContent();
-            if (strjsonString != null && strjsonString.length() > 0) {
+            String customContent = click.getCustomContent();
+            if (customContent != null && customContent.length() > 0) {
                 try {
-                    JSONObject josnJsonObject = new JSONObject(strjsonString);
+                    JSONObject jsonObject = new JSONObject(customContent);
                     // The push url must not already carry a query string, because "?kylDsn=" is
                     // appended. A missing "url" key or bad JSON leads to Utils.OpenApp instead.
-                    String urlString =  josnJsonObject.getString("url")+"?kylDsn="+MyApplication.getSharedPreferences("kylDsn");
+                    String urlString =  jsonObject.getString("url")+"?kylDsn="+MyApplication.getSharedPreferences("kylDsn");
                     text.setText("广播详情");
                     web.loadUrl(urlString);
                 } catch (Exception e) {
