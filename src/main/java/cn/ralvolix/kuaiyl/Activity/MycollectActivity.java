@@ -171,7 +171,6 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 		if(list.size()<dbcount){
 			List<DbCollectData> lists=db.findAll(Selector.from(DbCollectData.class).where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid")).orderBy("createTime",true).limit(20).offset(list.size()));
 			list.addAll(lists);
-			pageIndex++;
 			hander.sendEmptyMessage(1);
 		}
 		// The server is asked for another page only when fewer than 20 cached rows remain beyond
@@ -181,7 +180,6 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 		}
 	}
 
-	private int pageIndex=0;
 	DeviceGetMyCommentResp collectResp;
 
 	Handler hander=new Handler(){
@@ -405,7 +403,6 @@ public class MycollectActivity extends BaseActivity implements SwipeMenuListView
 		// Skipped until the first server response has arrived; afterwards the list is rebuilt from
 		// the local cache starting at page 0.
 		if(isfriste==false){
-			pageIndex=0;
 			try {
 				list.clear();
 				dbcount=db.count(Selector.from(DbCollectData.class).where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid")));

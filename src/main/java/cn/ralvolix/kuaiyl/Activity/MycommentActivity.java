@@ -60,10 +60,6 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 
 	private List<CommentData> list = new ArrayList<CommentData>();
 	private MyCommentAdapter commentAdapter;
-	/**
-	 * Number of 20-row local pages already appended to list.
-	 */
-	private int pageIndex = 0;// 加载数据集
 	private DbUtils db = MyApplication.getDbUtilsInstance();
 
 	ViewMyCommentTop heardView;
@@ -168,7 +164,6 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 							.where("kylUid", "=", MyApplication.getSharedPreferenceslong("kylUid"))
 							.orderBy("createTime", true).limit(20).offset(list.size()));
 			list.addAll(lists);
-			pageIndex++;
 			hander.sendEmptyMessage(1);
 		}
 		// A further server page of 100 is requested whenever fewer than 20 rows remain beyond what
@@ -377,7 +372,6 @@ public class MycommentActivity extends BaseActivity implements SwipeMenuListView
 		// On the first resume, isfriste is still true and message 2 performs the first read.
 		// Afterwards the visible list is rebuilt from local page 0.
 		if (!isfriste) {
-			pageIndex = 0;
 			list.clear();
 			try {
 				addData();
